@@ -49,7 +49,7 @@ class Home001 : BaseController() {
         txtTitle = findViewById<TextView>(R.id.txtTitle)
         txtVersion = findViewById<TextView>(R.id.txtVersion)
 
-        val ver = OSHelper.getVersionName()
+        val ver = OSHelper.versionName
         txtVersion?.text = String.format("Ver : %s", ver)
         txtTitle?.text = this.title
 

@@ -15,6 +15,7 @@ import tw.com.soldeto.app.R
 import tw.com.soldeto.app.controllers.fa001.FA001
 import tw.com.soldeto.app.controllers.fa002.FA002
 import tw.com.soldeto.app.controllers.fa003.FA003
+import tw.com.soldeto.app.helper.NavHelper
 import tw.com.soldeto.app.helper.OSHelper
 import tw.com.soldeto.app.helper.UIHelper
 import tw.com.soldeto.app.services.AuthService
@@ -110,13 +111,21 @@ class Home003 : BaseController() {
             it.isAuthGuard = true
         })
 
+        //FA004: the shop opens through NavHelper
+        _menuItems.add(MenuItem().also {
+            it.onClick = View.OnClickListener { NavHelper.goFA004(this) }
+            it.imageId = R.drawable.menu_fa004
+            it.name = "產品專區"
+            it.isAuthGuard = true
+        })
+
         _menuItems.add(MenuItem().also {
             it.activityClass = Home004::class.java
             it.imageId = R.drawable.menu_home004
             it.name = "系統設定"
         })
 
-        // Added only while logged in, so it is the fifth item when present and absent otherwise.
+        // Added only while logged in, so it is the sixth item when present and absent otherwise.
         if (_auth!!.isAuthOk()) {
             _menuItems.add(MenuItem().also {
                 it.activityClass = Home006::class.java
@@ -177,7 +186,7 @@ class Home003 : BaseController() {
     private fun checkNewAppVersion() {
         // Runs on every resume, so the notice can appear each time the menu is shown while a newer
         // version exists.
-        val ver = OSHelper.getVersionName()!!
+        val ver = OSHelper.versionName!!
 
         App.shared.backendQueue.post {
             try {

@@ -10,6 +10,7 @@ import tw.com.soldeto.app.helper.OSHelper
 import tw.com.soldeto.app.services.AppOptionsService
 import tw.com.soldeto.app.services.AuthService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getRequiredService
 
 class Home004 : BaseController() {
 
@@ -31,8 +32,8 @@ class Home004 : BaseController() {
         setContentView(R.layout.home004)
         setActionBarStyle()
 
-        _appOptionsService = ServiceProvider.shared.requiredService()
-        _auth = ServiceProvider.shared.requiredService()
+        _appOptionsService = ServiceProvider.shared.getRequiredService()
+        _auth = ServiceProvider.shared.getRequiredService()
 
         txtVersion = this.findViewById(R.id.txtVersion)
         txtWebUrl = this.findViewById(R.id.txtWebUrl)
@@ -65,7 +66,7 @@ class Home004 : BaseController() {
     }
 
     private fun refreshInfo() {
-        this.txtVersion!!.text = OSHelper.getVersionName()
+        this.txtVersion!!.text = OSHelper.versionName
         // This requires the options to be loaded already, because a null options value throws
         // here.
         this.txtWebUrl!!.text = _appOptionsService.options!!.webBaseUrl
@@ -103,7 +104,7 @@ class Home004 : BaseController() {
                 _appOptionsService.options!!.webBaseUrl = _webSelected!!.WebUrl
                 _appOptionsService.options!!.apiBaseUrl = String.format("%s/App1", _webSelected!!.WebUrl)
                 _appOptionsService.options!!.photoBaseUrl = _webSelected!!.PhotoUrl
-                _appOptionsService.save()
+                _appOptionsService.saveConfig()
                 refreshInfo()
                 showMessage("成功", "已設定完成，請重新啟動App")
             } catch (ex: Exception) {

@@ -49,7 +49,7 @@ class Home006: BaseController() {
 
         // Fetch runs on the backend queue, off the main thread; the result is posted back with
         // runOnUiThread.
-        App.shared.getBackendQueue().post { refreshInfo() }
+        App.shared.backendQueue.post { refreshInfo() }
 
 
 
@@ -63,7 +63,7 @@ class Home006: BaseController() {
             // A failed response throws here, so the labels keep their empty state and the error
             // goes to handleExceptionMq.
             resp.throwIfNotOK()
-            _member = resp.getData()
+            _member = resp.data
 
 
             this.runOnUiThread {
@@ -98,7 +98,7 @@ class Home006: BaseController() {
         // Request 100 is the agreement screen; result 120 withdraws agreement, clearing the agree
         // flag for this user and logging out. A missing user id falls back to an empty string.
         if ((requestCode == 100) && (resultCode == 120)) {
-            _preference.setAgree(_auth.getUserId() ?: "", false)
+            _preference.setAgree(_auth.userId ?: "", false)
             _auth.logout()
             finish()
         }

@@ -22,10 +22,10 @@ object UIHelper {
      * Wraps the handler in SafeClickListener, replacing any click listener already set on the
      * view.
      */
-    fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
+    fun setSafeOnClickListener(view: View, onSafeClick: (View) -> Unit) {
         val safeClickListener = SafeClickListener {
             onSafeClick(it)
         }
-        setOnClickListener(safeClickListener)
+        view.setOnClickListener(safeClickListener)
     }
 }

@@ -1,5 +1,6 @@
 package tw.com.soldeto.app.models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 class CodeQuery {
@@ -9,9 +10,9 @@ class CodeQuery {
      */
     @Serializable
     data class CQ_Record(
-        var Id: Int? = null,
-        var Code: String? = null,
-        var Name: String = "",
+        @SerialName("Id") var id: Int? = null,
+        @SerialName("Code") var code: String? = null,
+        @SerialName("Name") var name: String = "",
         var Prop1: String? = null,
         var Prop2: String? = null
     )

@@ -5,7 +5,7 @@ package tw.com.soldeto.app.models
  * outcome into an exception.
  */
 interface IApiResult {
-    var result: String?
+    var result: String
     var message: String?
     fun throwIfNotOK()
 }

@@ -7,6 +7,7 @@ import io.jsonwebtoken.Jwts
 import java.nio.charset.Charset
 import java.util.Locale
 import java.util.UUID
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import tw.com.soldeto.app.exceptions.HttpAuthNGException
@@ -21,9 +22,9 @@ import tw.com.soldeto.app.views.IProgress
 class AuthRepo(private val _appOptions: AppOptions?) {
     @Serializable
     data class MemberRecord(
-        var No: String? = null,
-        var Name: String? = null,
-        var Account: String? = null
+        @SerialName("No") var no: String? = null,
+        @SerialName("Name") var name: String? = null,
+        @SerialName("Account") var account: String? = null
     )
 
     @Serializable
@@ -47,14 +48,14 @@ class AuthRepo(private val _appOptions: AppOptions?) {
 
     //region private fields
     private val _authId = "family"
-    private var _authSecret: String = "YOUR_AUTH_SECRET"
+    private var _authSecret: String = "soldeto-homecare-family-app-hs256-key"
 
     //endregion
     //region methods
     fun createTokenAsync(account: String, password: String): ApiDataResult<String> {
         val appId = _authId
         val nonce: String = UUID.randomUUID().toString()
-        val deviceId = OSHelper.getDeviceId()
+        val deviceId = OSHelper.deviceId
         val timeStamp: String = (System.currentTimeMillis() / 1000).toString()
         val tokenRequest = TokenRequest(appId, nonce, account, timeStamp, deviceId)
 
@@ -165,7 +166,7 @@ class AuthRepo(private val _appOptions: AppOptions?) {
                 .build()
                 .parseClaimsJws(token).let {
 
-                    if(it.body.audience != OSHelper.getDeviceId())
+                    if(it.body.audience != OSHelper.deviceId)
                        throw RuntimeException("the device id is not valid")
                     it
                 }

@@ -6,6 +6,7 @@ import java.io.InputStreamReader
 import java.io.OutputStream
 import java.util.Date
 import kotlin.reflect.typeOf
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -32,16 +33,16 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      */
     @Serializable
     data class ConsultInfo(
-        var Id: String? = null,
-        var UserId: String? = null,
-        @Serializable(with = KJsonHelper.ISO8601Serializer::class) var CreateDate: Date? = null,
-        var Message: String? = null,
-        var ConsultTypeCode: String? = null,
-        var ConsultTypeName: String? = null,
-        var IsFinish: Boolean = false,
-        var UnReadedCount: Int = 0,
-        var ChatCount: Int = 0,
-        var LastReadedChatNo: Int = 0
+        @SerialName("Id") var id: String? = null,
+        @SerialName("UserId") var userId: String? = null,
+        @SerialName("CreateDate") @Serializable(with = KJsonHelper.ISO8601Serializer::class) var createDate: Date? = null,
+        @SerialName("Message") var message: String? = null,
+        @SerialName("ConsultTypeCode") var consultTypeCode: String? = null,
+        @SerialName("ConsultTypeName") var consultTypeName: String? = null,
+        @SerialName("IsFinish") var isFinish: Boolean = false,
+        @SerialName("UnReadedCount") var unReadedCount: Int = 0,
+        @SerialName("ChatCount") var chatCount: Int = 0,
+        @SerialName("LastReadedChatNo") var lastReadedChatNo: Int = 0
     )
 
     /**
@@ -50,15 +51,15 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      */
     @Serializable
     data class ChatInfo(
-        var ChatNo: Int = 0,
-        @Serializable(with = KJsonHelper.ISO8601Serializer::class) var CreateDate: Date? = null,
-        var ConsultId: String? = null,
-        var SenderId: String? = null,
-        var Sender: String? = null,
-        var Message: String? = null,
-        var PhotoId: String? = null,
-        var PhotoId_T: String? = null,
-        var Tag: String? = null
+        @SerialName("ChatNo") var chatNo: Int = 0,
+        @SerialName("CreateDate") @Serializable(with = KJsonHelper.ISO8601Serializer::class) var createDate: Date? = null,
+        @SerialName("ConsultId") var consultId: String? = null,
+        @SerialName("SenderId") var senderId: String? = null,
+        @SerialName("Sender") var sender: String? = null,
+        @SerialName("Message") var message: String? = null,
+        @SerialName("PhotoId") var photoId: String? = null,
+        @SerialName("PhotoId_T") var photoId_T: String? = null,
+        @SerialName("Tag") var tag: String? = null
     )
 
     /**
@@ -66,9 +67,9 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      */
     @Serializable
     data class ReadedInfo(
-        var ConsultId: String? = null,
-        var UserId: String? = null,
-        var ChatNo: Int = 0
+        @SerialName("ConsultId") var consultId: String? = null,
+        @SerialName("UserId") var userId: String? = null,
+        @SerialName("ChatNo") var chatNo: Int = 0
     )
 
     fun getUserId(progress: IProgress): ApiDataResult<String> {
@@ -76,10 +77,10 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             progress.startProgress()
             val reqHeaders: MutableMap<String, String> = HashMap()
             reqHeaders["Authorization"] = String.format("Bearer %s", _auth!!.getAuthToken())
-            val uri: String = String.format("%s/FA001/getUserId", _appOptions!!.getApiBaseUrl())
+            val uri: String = String.format("%s/FA001/getUserId", _appOptions!!.apiBaseUrl)
             // A missing auth service or options object makes `!!` throw inside the try, so the
             // caller gets an "EX" result instead of an exception.
-            return HttpHelper.postJson<ApiDataResult<String>>(uri, null, typeOf<ApiDataResult<String>>(), _appOptions.getTimeoutMilliSecond(), reqHeaders)
+            return HttpHelper.postJson<ApiDataResult<String>>(uri, null, typeOf<ApiDataResult<String>>(), _appOptions.timeoutMilliSecond, reqHeaders)
         } catch (ex: Exception) {
             return ApiDataResult("EX", ex.localizedMessage)
         } finally {
@@ -92,8 +93,8 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             progress.startProgress()
             val reqHeaders: MutableMap<String, String> = HashMap()
             reqHeaders["Authorization"] = String.format("Bearer %s", _auth!!.getAuthToken())
-            val uri: String = String.format("%s/FA001/CreateConsult", _appOptions!!.getApiBaseUrl())
-            return HttpHelper.postJson<ApiDataResult<String>>(uri, `data`, typeOf<ConsultInfo>(), typeOf<ApiDataResult<String>>(), _appOptions.getTimeoutMilliSecond(), reqHeaders)
+            val uri: String = String.format("%s/FA001/CreateConsult", _appOptions!!.apiBaseUrl)
+            return HttpHelper.postJson<ApiDataResult<String>>(uri, `data`, typeOf<ConsultInfo>(), typeOf<ApiDataResult<String>>(), _appOptions.timeoutMilliSecond, reqHeaders)
         } catch (ex: Exception) {
             return ApiDataResult("EX", ex.localizedMessage)
         } finally {
@@ -113,8 +114,8 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             val params: MutableMap<String, String> = HashMap()
             params["userId"] = userId
             params["consultId"] = consultId
-            val uri: String = String.format("%s/FA001/GetConsult", _appOptions!!.getApiBaseUrl())
-            return HttpHelper.postJson<ApiRecordResult<ConsultInfo>>(uri, null, typeOf<ApiRecordResult<ConsultInfo>>(), _appOptions.getTimeoutMilliSecond(), reqHeaders, params)
+            val uri: String = String.format("%s/FA001/GetConsult", _appOptions!!.apiBaseUrl)
+            return HttpHelper.postJson<ApiRecordResult<ConsultInfo>>(uri, null, typeOf<ApiRecordResult<ConsultInfo>>(), _appOptions.timeoutMilliSecond, reqHeaders, params)
         } catch (ex: Exception) {
             return ApiRecordResult("EX", ex.localizedMessage)
         } finally {
@@ -136,8 +137,8 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             // into an "EX" result without a request being sent.
             params["maxDate"] = DateHelper.toISO8601NTZ(maxDate!!)
             params["maxCount"] = maxCount.toString()
-            val uri: String = String.format("%s/FA001/GetConsults", _appOptions!!.getApiBaseUrl())
-            return HttpHelper.postJson<ApiRecordResult<ConsultInfo>>(uri, null, typeOf<ApiRecordResult<ConsultInfo>>(), _appOptions.getTimeoutMilliSecond(), reqHeaders, params)
+            val uri: String = String.format("%s/FA001/GetConsults", _appOptions!!.apiBaseUrl)
+            return HttpHelper.postJson<ApiRecordResult<ConsultInfo>>(uri, null, typeOf<ApiRecordResult<ConsultInfo>>(), _appOptions.timeoutMilliSecond, reqHeaders, params)
         } catch (ex: Exception) {
             return ApiRecordResult("EX", ex.localizedMessage)
         } finally {
@@ -156,8 +157,8 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             val params: MutableMap<String, String> = HashMap()
             params["consultId"] = consultId
             params["startChatNo"] = startChatNo.toString()
-            val uri: String = String.format("%s/FA001/GetChats", _appOptions!!.getApiBaseUrl())
-            return HttpHelper.postJson<ApiRecordResult<ChatInfo>>(uri, null, typeOf<ApiRecordResult<ChatInfo>>(), _appOptions.getTimeoutMilliSecond(), reqHeaders, params)
+            val uri: String = String.format("%s/FA001/GetChats", _appOptions!!.apiBaseUrl)
+            return HttpHelper.postJson<ApiRecordResult<ChatInfo>>(uri, null, typeOf<ApiRecordResult<ChatInfo>>(), _appOptions.timeoutMilliSecond, reqHeaders, params)
         } catch (ex: Exception) {
             return ApiRecordResult("EX", ex.localizedMessage)
         } finally {
@@ -170,8 +171,8 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             progress.startProgress()
             val reqHeaders: MutableMap<String, String> = HashMap()
             reqHeaders["Authorization"] = String.format("Bearer %s", _auth!!.getAuthToken())
-            val uri: String = String.format("%s/FA001/AddChat", _appOptions!!.getApiBaseUrl())
-            return HttpHelper.postJson<ApiResult>(uri, `data`, typeOf<ChatInfo>(), typeOf<ApiResult>(), _appOptions.getTimeoutMilliSecond(), reqHeaders)
+            val uri: String = String.format("%s/FA001/AddChat", _appOptions!!.apiBaseUrl)
+            return HttpHelper.postJson<ApiResult>(uri, `data`, typeOf<ChatInfo>(), typeOf<ApiResult>(), _appOptions.timeoutMilliSecond, reqHeaders)
         } catch (ex: Exception) {
             return ApiResult("EX", ex.localizedMessage)
         } finally {
@@ -190,17 +191,13 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             reqHeaders["Authorization"] = String.format("Bearer %s", _auth!!.getAuthToken())
             // The Content-Type carries the form's boundary, so it must come from the same
             // multiForm instance that writes the body.
-            reqHeaders["Content-Type"] = multiForm.getContentType()
-            val uri: String = String.format("%s/FA001/AddChat_Photo", _appOptions!!.getApiBaseUrl())
+            reqHeaders["Content-Type"] = multiForm.contentType
+            val uri: String = String.format("%s/FA001/AddChat_Photo", _appOptions!!.apiBaseUrl)
             // multipart body: the chat record as JSON, then the photo stream
-            val writeBody = { outStream: OutputStream ->
-                multiForm.writeField(outStream, "data", Json.encodeToString(`data`))
-                multiForm.writeFile(outStream, "file", inStream)
-                multiForm.writeEnd(outStream)
-            }
+            val writeBody = ChatPhotoWriter(`data`, multiForm, inStream)
             // The closing `use` releases the stream result even when the status check throws, and
             // any non-OK status ends up in the catch as an "EX" result.
-            return HttpHelper.postStreamObject(uri, writeBody, null, _appOptions.getTimeoutMilliSecond(), reqHeaders).use { result ->
+            return HttpHelper.postStreamObject(uri, writeBody, null, _appOptions.timeoutMilliSecond, reqHeaders).use { result ->
                 result.throwIfNotHttpOk()
                 // The reply is read whole and decoded with the shared KJsonHelper settings, not
                 // the default Json that encoded the request field.
@@ -220,8 +217,8 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             progress.startProgress()
             val reqHeaders: MutableMap<String, String> = HashMap()
             reqHeaders["Authorization"] = String.format("Bearer %s", _auth!!.getAuthToken())
-            val uri: String = String.format("%s/FA001/SetReaded", _appOptions!!.getApiBaseUrl())
-            return HttpHelper.postJson<ApiResult>(uri, `data`, typeOf<ReadedInfo>(), typeOf<ApiResult>(), _appOptions.getTimeoutMilliSecond(), reqHeaders)
+            val uri: String = String.format("%s/FA001/SetReaded", _appOptions!!.apiBaseUrl)
+            return HttpHelper.postJson<ApiResult>(uri, `data`, typeOf<ReadedInfo>(), typeOf<ApiResult>(), _appOptions.timeoutMilliSecond, reqHeaders)
         } catch (ex: Exception) {
             return ApiResult("EX", ex.localizedMessage)
         } finally {
@@ -234,10 +231,10 @@ class FA001Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             progress.startProgress()
             val reqHeaders: MutableMap<String, String> = HashMap()
             reqHeaders["Authorization"] = String.format("Bearer %s", _auth!!.getAuthToken())
-            val uri: String = String.format("%s/FA001/GetNow", _appOptions!!.getApiBaseUrl())
+            val uri: String = String.format("%s/FA001/GetNow", _appOptions!!.apiBaseUrl)
             // Unlike getUserId, this sends an empty string encoded as JSON for the body rather
             // than null, declared with the String type.
-            return HttpHelper.postJson<ApiDataResult<Long>>(uri, "", typeOf<String>(), typeOf<ApiDataResult<Long>>(), _appOptions.getTimeoutMilliSecond(), reqHeaders)
+            return HttpHelper.postJson<ApiDataResult<Long>>(uri, "", typeOf<String>(), typeOf<ApiDataResult<Long>>(), _appOptions.timeoutMilliSecond, reqHeaders)
         } catch (ex: Exception) {
             return ApiDataResult("EX", ex.localizedMessage)
         } finally {

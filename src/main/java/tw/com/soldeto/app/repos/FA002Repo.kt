@@ -8,6 +8,7 @@ import java.net.URL
 import java.nio.charset.Charset
 import java.util.Date
 import java.util.HashMap
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -27,8 +28,8 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
     /**
      * Throws NullPointerException when no AuthService was given.
      */
-    fun getMemberId(): String {
-        return _auth!!.getUserId()
+    val memberId: String? get() {
+        return _auth!!.userId
     }
 
     fun dataCRUD(
@@ -51,8 +52,8 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             return try {
                 // Fails with NullPointerException when no AppOptions was given; the outer catch
                 // turns that into an "EX" result.
-                val urlWeb = "%s/FA002/Data_CRUD".format(_appOptions!!.getApiBaseUrl())
-                val timeout = _appOptions.getTimeoutMilliSecond()
+                val urlWeb = "%s/FA002/Data_CRUD".format(_appOptions!!.apiBaseUrl)
+                val timeout = _appOptions.timeoutMilliSecond
                 var conn: HttpURLConnection? = null
                 // Sends the record as the JSON body; a failure is kept in the result
                 val httpResult = try {
@@ -137,8 +138,8 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             }
 
             return try {
-                val urlWeb = "%s/FA002/Data_Query".format(_appOptions!!.getApiBaseUrl())
-                val timeout = _appOptions.getTimeoutMilliSecond()
+                val urlWeb = "%s/FA002/Data_Query".format(_appOptions!!.apiBaseUrl)
+                val timeout = _appOptions.timeoutMilliSecond
                 var conn: HttpURLConnection? = null
                 val httpResult = try {
                     val builder = Uri.parse(urlWeb).buildUpon()
@@ -186,8 +187,8 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             params["crud"] = crud
 
             return try {
-                val urlWeb = "%s/FA002/Discomfort_CRUD".format(_appOptions!!.getApiBaseUrl())
-                val timeout = _appOptions.getTimeoutMilliSecond()
+                val urlWeb = "%s/FA002/Discomfort_CRUD".format(_appOptions!!.apiBaseUrl)
+                val timeout = _appOptions.timeoutMilliSecond
                 var conn: HttpURLConnection? = null
                 // Sends the record as the JSON body; a failure is kept in the result
                 val httpResult = try {
@@ -244,8 +245,8 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             val params: MutableMap<String, String> = HashMap()
 
             return try {
-                val urlWeb = "%s/FA002/CQ_Discomfort_Query".format(_appOptions!!.getApiBaseUrl())
-                val timeout = _appOptions.getTimeoutMilliSecond()
+                val urlWeb = "%s/FA002/CQ_Discomfort_Query".format(_appOptions!!.apiBaseUrl)
+                val timeout = _appOptions.timeoutMilliSecond
                 var conn: HttpURLConnection? = null
                 val httpResult = try {
                     val builder = Uri.parse(urlWeb).buildUpon()
@@ -286,7 +287,7 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      */
     fun getGraphUrl(vsKind: String): String {
         return "%s/webapp/familyapp/%s/%s".format(
-            _appOptions!!.getWebBaseUrl(),
+            _appOptions!!.webBaseUrl,
             vsKind.lowercase(),
             _auth!!.getAuthToken()
         )
@@ -297,7 +298,7 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      * wire format.
      */
     @Serializable
-    data class Discomfort(var CodeId: Int? = null, var Name: String? = null)
+    data class Discomfort(@SerialName("CodeId") var codeId: Int? = null, var Name: String? = null)
 
     /**
      * All fields are nullable with null defaults, so a partial record can be encoded and decoded;
@@ -305,19 +306,19 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      */
     @Serializable
     data class DataRecord(
-        var Id: Int? = null,
+        @SerialName("Id") var id: Int? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
         var CreateTime: Date? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
-        var MeasureTime: Date? = null,
-        var Kind: String? = null,
+        @SerialName("MeasureTime") var measureTime: Date? = null,
+        @SerialName("Kind") var kind: String? = null,
         var KindName: String? = null,
-        var V1: Float? = null,
-        var V2: Float? = null,
-        var V3: Float? = null,
+        @SerialName("V1") var v1: Float? = null,
+        @SerialName("V2") var v2: Float? = null,
+        @SerialName("V3") var v3: Float? = null,
         var SIT: String? = null,
         var ModifyBy: String? = null,
-        var MemberId: String? = null,
+        @SerialName("MemberId") var memberId: String? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
         var ModifyDate: Date? = null,
         var SourceName: String? = null,
@@ -331,7 +332,7 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
      */
     @Serializable
     data class DiscomfortRecord(
-        var MasterId: Int? = null,
-        var Discomforts: ArrayList<Discomfort>? = null
+        @SerialName("MasterId") var masterId: Int? = null,
+        @SerialName("Discomforts") var discomforts: ArrayList<Discomfort>? = null
     )
 }

@@ -8,6 +8,7 @@ import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -27,14 +28,14 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
     /**
      * Fails with an exception if the service was built without an AuthService.
      */
-    val memberId: String get() = _auth!!.userId
+    val memberId: String? get() = _auth!!.userId
 
     //ALBUM CQAlbum_Query
     fun cqAlbumQuery(progress: IProgress, albumCate: String): ApiRecordResult<CodeQuery.CQ_Record> {
         progress.startProgress()
         val res: ApiRecordResult<CodeQuery.CQ_Record> = try {
             val headers = HashMap<String, String>()
-            headers.put("Authorization", String.format("Bearer %s", _auth!!.authToken))
+            headers.put("Authorization", String.format("Bearer %s", _auth!!.getAuthToken()))
 
             val params = HashMap<String, String>()
             // The album filter is sent only when StringHelper.isTrue accepts the value. Otherwise
@@ -78,7 +79,7 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
                 it.throwIfNotHttpOk()
                 // Reached only after throwIfNotHttpOk, so the connection is present and answered
                 // OK. The whole body is read as text before it is decoded.
-                val strJson = BufferedReader(InputStreamReader(it.get_conn()!!.getInputStream())).use { reader ->
+                val strJson = BufferedReader(InputStreamReader(it._conn!!.inputStream)).use { reader ->
                     reader.readText()
                 }
 
@@ -100,18 +101,18 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
 
     @Serializable
     data class DataRecord(
-        var Id: String? = null,
-        var FileId: String? = null,
-        var FileId_T: String? = null,
-        var MemberId: String? = null,
+        @SerialName("Id") var id: String? = null,
+        @SerialName("FileId") var fileId: String? = null,
+        @SerialName("FileId_T") var fileId_T: String? = null,
+        @SerialName("MemberId") var memberId: String? = null,
         var Name: String? = null,
-        var AlbumId: Int? = null,
-        var AlbumName: String? = null,
-        var Comment: String? = null,
+        @SerialName("AlbumId") var albumId: Int? = null,
+        @SerialName("AlbumName") var albumName: String? = null,
+        @SerialName("Comment") var comment: String? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
-        var CreateDate: Date? = null,
+        @SerialName("CreateDate") var createDate: Date? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
-        var HappenDate: Date? = null
+        @SerialName("HappenDate") var happenDate: Date? = null
     )
 
     //上傳圖片 (連線時間設3分鐘)
@@ -126,7 +127,7 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             val multiBoundaryForm = HttpMultiBoundaryForm()
 
             val headers = HashMap<String, String>()
-            headers.put("Authorization", String.format("Bearer %s", _auth!!.authToken))
+            headers.put("Authorization", String.format("Bearer %s", _auth!!.getAuthToken()))
             // The content type comes from the same form instance that writes the body, so the
             // boundary in the header matches the one in the stream.
             headers.put("Content-Type", multiBoundaryForm.contentType)
@@ -168,7 +169,7 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
 
             result.use {
                 it.throwIfNotHttpOk()
-                val strJson = BufferedReader(InputStreamReader(it.get_conn()!!.getInputStream())).use { reader ->
+                val strJson = BufferedReader(InputStreamReader(it._conn!!.inputStream)).use { reader ->
                     reader.readText()
                 }
 
@@ -192,7 +193,7 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
         progress.startProgress()
         val res: ApiRecordResult<DataRecord> = try {
             val headers = HashMap<String, String>()
-            headers.put("Authorization", String.format("Bearer %s", _auth!!.authToken))
+            headers.put("Authorization", String.format("Bearer %s", _auth!!.getAuthToken()))
 
             val params = HashMap<String, String>()
             // inDays is sent as its decimal text, e.g. 7 becomes "inDays=7". It is sent without
@@ -229,7 +230,7 @@ class FA003Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
             }
             result.use {
                 it.throwIfNotHttpOk()
-                val strJson = BufferedReader(InputStreamReader(it.get_conn()!!.getInputStream())).use { reader ->
+                val strJson = BufferedReader(InputStreamReader(it._conn!!.inputStream)).use { reader ->
                     reader.readText()
                 }
 

@@ -3,6 +3,7 @@ package tw.com.soldeto.app.repos
 import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashMap
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.decodeFromString
@@ -54,7 +55,7 @@ class FA004Repo(
         try {
             val headerData = LinkedHashMap<String, String>()
             // Needs a signed-in user; a null _auth throws instead of becoming an "EX" result.
-            headerData["Authorization"] = "Bearer " + _auth!!.authToken
+            headerData["Authorization"] = "Bearer " + _auth!!.getAuthToken()
             val uriData = LinkedHashMap<String, String>()
 
             try {
@@ -96,27 +97,27 @@ class FA004Repo(
     @Serializable
     data class ProdCategory(
         var Name: String? = null,
-        var Prods: List<ProdRecord>? = null,
-        var PhotoId: String? = null,
-        var Cates: List<ProdCategory>? = null
+        @SerialName("Prods") var prods: List<ProdRecord>? = null,
+        @SerialName("PhotoId") var photoId: String? = null,
+        @SerialName("Cates") var cates: List<ProdCategory>? = null
     ) {
         @Transient
         var pvProdCount: Int = 0
     }
     @Serializable
     data class ProdRecord(
-        var Id: String? = null,
+        @SerialName("Id") var id: String? = null,
         var No: String? = null,
-        var Name: String? = null,
+        @SerialName("Name") var name: String? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
         var EnableDate: Date? = null,
         @Serializable(with = KJsonHelper.ISO8601Serializer::class)
         var DisableDate: Date? = null,
-        var UnitPrice: Int? = null,
-        var PhotoId: String? = null,
-        var PhotoId_T: String? = null,
-        var Description: String? = null,
-        var StockDesc: String? = null
+        @SerialName("UnitPrice") var unitPrice: Int? = null,
+        @SerialName("PhotoId") var photoId: String? = null,
+        @SerialName("PhotoId_T") var photoId_T: String? = null,
+        @SerialName("Description") var description: String? = null,
+        @SerialName("StockDesc") var stockDesc: String? = null
     )
     @Serializable
     data class BuyIntentRecord(

@@ -1,5 +1,6 @@
 package tw.com.soldeto.app.services
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,8 +9,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AppOptions(
     var Version: Int = 0,
-    var WebBaseUrl: String = "https://portal.example",
-    var ApiBaseUrl: String = "https://portal.example/App1",
-    var TimeoutMilliSecond: Int = 15000,
-    var PhotoBaseUrl: String = "https://storage.example/photos"
+    @SerialName("WebBaseUrl") var webBaseUrl: String = "https://portal.example",
+    @SerialName("ApiBaseUrl") var apiBaseUrl: String = "https://portal.example/App1",
+    @SerialName("TimeoutMilliSecond") var timeoutMilliSecond: Int = 15000,
+    @SerialName("PhotoBaseUrl") var photoBaseUrl: String = "https://storage.example/photos"
 )

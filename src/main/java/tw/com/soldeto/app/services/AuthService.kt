@@ -25,15 +25,15 @@ class AuthService(private val _repo: AuthRepo?) : JsonConfigService<AuthOptions>
 
     init{
         val file= File(context.filesDir,"AuthConfig.json")
-        if(!file.exists()) setConfig(AuthOptions())
+        if(!file.exists()) config = AuthOptions()
         else{
             try {
                 val text=file.readText(Charsets.UTF_8)
-                if(text.isEmpty()) setConfig(AuthOptions())
+                if(text.isEmpty()) config = AuthOptions()
                 else
-                    setConfig(Json.decodeFromString<AuthOptions>(text))
+                    config = Json.decodeFromString<AuthOptions>(text)
             }catch (e:IOException){
-                setConfig(AuthOptions())
+                config = AuthOptions()
             }
         }
 
@@ -77,7 +77,7 @@ class AuthService(private val _repo: AuthRepo?) : JsonConfigService<AuthOptions>
         }
     }
 
-    fun getUserId():String?{
+    val userId:String? get(){
         // Returns null once the token has expired even though Token is still set.
         return if(isAuthOk()) jwtSub else null
     }

@@ -8,9 +8,9 @@ import tw.com.soldeto.app.App
 class ChatHubService(_appOptions: AppOptions?) {
 
     interface EventListener {
-        fun onMessage(sender:String,text:String,game:String)
-        fun onPing(text: String)
-        fun onError(text: String)
+        fun onMessage(sender:String?,text:String?,game:String?)
+        fun onPing(text: String?)
+        fun onError(text: String?)
     }
 
     /**

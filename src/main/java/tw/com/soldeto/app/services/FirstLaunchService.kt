@@ -50,12 +50,12 @@ class FirstLaunchService: JsonConfigService<ArrayList<FirstLaunchEvent>>() {
                 if (service == null || service !is AppOptionsService) {
                     throw Exception("unable to get required Service ${AppOptionsService::class.simpleName}");
                 }
-                service.getOptions().webBaseUrl = "https://app-backend.example";
-                service.getOptions().apiBaseUrl = "https://app-backend.example/App1";
-                service.getOptions().photoBaseUrl = "https://app-storage.example/main";
-                // The URLs are changed on the shared options object, so saveChanges must follow
+                service.options.webBaseUrl = "https://app-backend.example";
+                service.options.apiBaseUrl = "https://app-backend.example/App1";
+                service.options.photoBaseUrl = "https://app-storage.example/main";
+                // The URLs are changed on the shared options object, so saveConfig must follow
                 // for them to be persisted.
-                service.saveChanges();
+                service.saveConfig();
 
 
                 val authService = ServiceProvider.shared.getService(AuthService::class);
@@ -70,7 +70,7 @@ class FirstLaunchService: JsonConfigService<ArrayList<FirstLaunchEvent>>() {
         }
 
         fun getVersion() : String{
-            return OSHelper.getVersionName()!!;
+            return OSHelper.versionName!!;
         }
 
         private fun isFirstLaunch(version: String):Boolean{

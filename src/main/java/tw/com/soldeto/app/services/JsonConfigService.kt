@@ -15,9 +15,9 @@ import tw.com.soldeto.app.App
 @Suppress("TYPE_PARAMETER_AS_REIFIED")
 abstract class JsonConfigService<T: Any> {
 
-    abstract val defaultConfig: T
+    abstract fun getDefaultConfig(): T
 
-    abstract val file: File
+    abstract fun getFile(): File
 
     lateinit var config: T
 
@@ -25,28 +25,28 @@ abstract class JsonConfigService<T: Any> {
         get() = App.shared.context
 
     fun loadConfig() {
-        val file = this.file
+        val file = getFile()
         // A missing file, empty text or read failure all fall back to the default; a JSON decode
         // error is not caught here.
         config = if (!file.exists()) {
-            defaultConfig
+            getDefaultConfig()
         } else {
             try {
                 val json = file.readText(Charset.forName("UTF-8"))
                 if (json.isEmpty()) {
-                    defaultConfig
+                    getDefaultConfig()
                 } else {
                     Json.decodeFromString<T>(json)
                 }
             }
             catch (ex: IOException) {
-                defaultConfig
+                getDefaultConfig()
             }
         }
     }
 
     fun saveConfig() {
-        val file = this.file
+        val file = getFile()
         // An empty file written here reads back as the default config in loadConfig.
         if (config == null)
             file.writeText("", Charset.forName("UTF-8"))

@@ -26,6 +26,7 @@ class ServiceProvider : IServiceProvider {
     private var _fa001: FA001Service? = null
     private var _fa004: FA004Service? = null
     private var _upgradeRepo: UpgradeService? = null
+    private var _androidUpdate: AndroidUpdateService? = null
 
     /**
      * Synchronized so concurrent first requests do not create two copies of a cached service;
@@ -98,6 +99,13 @@ class ServiceProvider : IServiceProvider {
                 _upgradeRepo = UpgradeService(shared.getService(AppOptions::class) as? AppOptions)
 
             return _upgradeRepo
+        }
+
+        if (type == AndroidUpdateService::class) {
+            if (_androidUpdate == null)
+                _androidUpdate = AndroidUpdateService()
+
+            return _androidUpdate
         }
 
         if (type == FirstLaunchService::class) {

@@ -14,6 +14,6 @@ class NullProgress: IProgress {
 
     }
     companion object {
-        var Shared: IProgress = NullProgress()
+        var shared: IProgress = NullProgress()
     }
 }

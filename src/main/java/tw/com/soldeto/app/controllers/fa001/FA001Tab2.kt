@@ -53,7 +53,7 @@ class FA001Tab2 : Fragment(), TabController.ITabFragment {
 
     private fun btnSubmitClick(sender: View) {
         try {
-            if (_fa001srv!!.getChatUserid() == null) {
+            if (_fa001srv!!.chatUserid == null) {
                 throw ExpectedException("IM", "the chat user id is null")
             }
             // RadioGroup reports -1 when no button is checked, so this rejects a submit without a
@@ -82,7 +82,7 @@ class FA001Tab2 : Fragment(), TabController.ITabFragment {
                 try {
                     // The chat user id is read again here, not reused from the check above, so a
                     // value that became null meanwhile is sent as is.
-                    consultNew.userId = _fa001srv!!.getChatUserid()
+                    consultNew.userId = _fa001srv!!.chatUserid
                     val result = _repo!!.createConsult(_activity!! as IProgress, consultNew)
                     result.throwIfNotOK()
                     // Views may only be touched on the UI thread, so clearing the form and opening
@@ -93,7 +93,7 @@ class FA001Tab2 : Fragment(), TabController.ITabFragment {
                         val intent = Intent(_activity, FA001B::class.java)
                         // The result data is cast to String as the new consultation id; a
                         // non-string result throws inside the runnable, outside this try block.
-                        intent.putExtra("consultId", result.getData() as String)
+                        intent.putExtra("consultId", result.data as String)
                         startActivityForResult(intent, 123)
                     })
                 } catch (ex: Exception) {

@@ -67,6 +67,18 @@ class FA002 : BaseController() {
         item4.name = "飲水量"
         _menuItems.add(item4)
 
+        val item5 = MenuItem()
+        item5.activityClass = FA002BODYFAT::class.java
+        item5.imageId = R.drawable.vs_bodyfat
+        item5.name = "體脂肪"
+        _menuItems.add(item5)
+
+        val item6 = MenuItem()
+        item6.activityClass = FA002GRIP::class.java
+        item6.imageId = R.drawable.vs_grip
+        item6.name = "握力"
+        _menuItems.add(item6)
+
         _recycleAdapter = RecycleAdapter()
         binding.recycleView1.adapter = _recycleAdapter!!
 

@@ -80,7 +80,7 @@ class FA002V1Tab1 : Fragment, TabController.ITabFragment {
                 // Queries the 30 days up to today for this vsKind; the activity doubles as the
                 // progress indicator.
                 val result = _repo!!.dataQuery(
-                    _activity!! as IProgress, _repo!!.getMemberId()!!,
+                    _activity!! as IProgress, _repo!!.memberId!!,
                     _vsKind,
                     DateHelper.getToday(-30), DateHelper.getToday())
                 result.throwIfNotOK()

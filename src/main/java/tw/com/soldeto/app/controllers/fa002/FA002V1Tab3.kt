@@ -29,8 +29,8 @@ class FA002V1Tab3(
     private var _activity: FA002V1? = null
     private var _repo: FA002Repo? = null
 
-    override val fragment: Fragment
-        get() = this
+    override fun getFragment(): Fragment
+        = this
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -92,7 +92,7 @@ class FA002V1Tab3(
                     response.throwIfNotOK()
                     // Assumes a successful create returns at least one record and takes the id of
                     // the first.
-                    _activity!!.setLastVsId(response.records!![0].id)
+                    _activity!!.lastVsId = response.records!![0].id
                     _activity!!.runOnUiThread {
                         binding.V1.text.clear()
                         _activity!!.showMessage("成功", "新增成功") {

@@ -32,7 +32,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
     private lateinit var _recycleAdapter: RecycleAdapter
     private var _repo: FA003Repo? = null
     private var _albumNames: Array<String>? = null
-    private var _albumIds: Array<Int>? = null
+    private var _albumIds: Array<Int?>? = null
     private var _albumIdSelected: Int? = null
     private var viewer: StfalconImageViewer<Uri>? = null
 
@@ -266,7 +266,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
                                 }
                             resultData2.throwIfNotOK()
 
-                            _activity.setLastUploadId(resultData2.records!![0].id)
+                            _activity.lastUploadId = resultData2.records!![0].id
                             _recycleAdapter.items.removeAt(0)
                             App.shared.mainQueue.post {
                                 _recycleAdapter.notifyDataSetChanged()

@@ -135,14 +135,14 @@ class FA004C : BaseController() {
         } else if (_cateNameSelecteds[1] == null) {
 
             // An unknown category name gives null, which addProds treats as an empty result.
-            var prodCate = _cates?.find { it.name == _cateNameSelecteds[0] }
+            var prodCate = _cates?.find { it.Name == _cateNameSelecteds[0] }
             addProds(prods, prodCate)
         } else {
 
-            var cate1 = _cates?.find { it.name == _cateNameSelecteds[0] }
+            var cate1 = _cates?.find { it.Name == _cateNameSelecteds[0] }
             var cate2: FA004Repo.ProdCategory? = null
             if (cate1 != null) {
-                cate2 = cate1.cates?.find { it.name == _cateNameSelecteds[1] }
+                cate2 = cate1.cates?.find { it.Name == _cateNameSelecteds[1] }
             }
             addProds(prods, cate2)
         }
@@ -179,7 +179,7 @@ class FA004C : BaseController() {
         private val _img: ImageService?
     ) : RecycleCommonAdapter<FA004Repo.ProdRecord, RecycleHolder>() {
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecycleHolder? {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecycleHolder {
             var view = LayoutInflater.from(parent.context)
                 .inflate(
                     R.layout.fa004c_item,

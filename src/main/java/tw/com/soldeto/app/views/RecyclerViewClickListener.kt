@@ -1,0 +1,32 @@
+package tw.com.soldeto.app.views
+
+import android.content.Context
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Reports a single tap on a row with the row's view and adapter position; scrolling is left to the
+ * list.
+ */
+class RecyclerViewClickListener(context: Context, private val onItemClick: (View, Int) -> Unit) :
+    RecyclerView.OnItemTouchListener {
+
+    private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onSingleTapUp(e: MotionEvent): Boolean = true
+    })
+
+    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+        val child = rv.findChildViewUnder(e.x, e.y)
+        if (child != null && gestureDetector.onTouchEvent(e)) {
+            val position = rv.getChildAdapterPosition(child)
+            if (position != RecyclerView.NO_POSITION) onItemClick(child, position)
+        }
+        return false
+    }
+
+    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
+
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+}
