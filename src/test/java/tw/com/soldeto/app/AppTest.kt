@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.backend.Backend
 import standin.phone.Phone
@@ -27,6 +28,7 @@ import tw.com.soldeto.app.services.ServiceProvider
  * as a user would, and started screens are opened the way Android would.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     lateinit var backend: Backend
     val app: App get() = RuntimeEnvironment.getApplication() as App

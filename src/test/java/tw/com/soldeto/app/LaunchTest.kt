@@ -1,6 +1,7 @@
 package tw.com.soldeto.app
 
 import android.widget.TextView
+import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,5 +43,26 @@ class LaunchTest : AppTest() {
         ServiceProvider.shared = ServiceProvider()
         open(Home001::class.java)
         assertFalse(service<AuthService>().isAuthOk())
+    }
+
+    @Test
+    fun firstLaunchOfTheAppResetsTheServerAddressesAndLogsOutOnce() {
+        val backendAddresses = File(app.filesDir, "AppOptions.json").readText()
+        login()
+        File(app.filesDir, "firstlaunch_event.json").delete()
+        ServiceProvider.shared = ServiceProvider()
+        open(Home001::class.java)
+        assertFalse(service<AuthService>().isAuthOk())
+        val options = File(app.filesDir, "AppOptions.json").readText()
+        assertTrue(options, options.contains("\"ApiBaseUrl\":\"https://app-backend.example/App1\""))
+        assertTrue(File(app.filesDir, "firstlaunch_event.json").readText().contains("\"Launched\":true"))
+
+        // later starts leave both alone
+        File(app.filesDir, "AppOptions.json").writeText(backendAddresses)
+        ServiceProvider.shared = ServiceProvider()
+        login()
+        ServiceProvider.shared = ServiceProvider()
+        open(Home001::class.java)
+        assertTrue(service<AuthService>().isAuthOk())
     }
 }

@@ -7,6 +7,7 @@ import java.nio.charset.Charset
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 import tw.com.soldeto.app.App
 
 /**
@@ -51,7 +52,7 @@ abstract class JsonConfigService<T: Any> {
         if (config == null)
             file.writeText("", Charset.forName("UTF-8"))
         else {
-            val json = Json.encodeToString(config)
+            val json = Json.encodeToString(serializer(config.javaClass), config)
             file.writeText(json, Charset.forName("UTF-8"))
         }
     }
