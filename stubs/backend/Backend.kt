@@ -320,7 +320,7 @@ class Backend private constructor(val zone: ZoneId) : AutoCloseable {
             if (!c.q("crud").equals("C", true)) throw Refusal("不支援的操作 crud=${c.q("crud")}")
             val r = c.body<VitalSign>()
             val kind = r.Kind?.uppercase()?.takeIf { it in settings.VitalKinds } ?: throw Refusal("未知的量測項目 ${r.Kind}")
-            if (r.V1 == null) throw Refusal("缺少量測值")
+            if (r.V1 == null && r.V3 == null) throw Refusal("缺少量測值") // a pulse alone is a BP reading too
             val now = now()
             val rec = r.copy(Id = ++lastVitalId, CreateTime = now, MeasureTime = parseDate(r.MeasureTime, zone)?.iso() ?: now,
                 Kind = kind, KindName = settings.VitalKinds[kind], MemberId = c.me.No, ModifyBy = c.me.Name, ModifyDate = now,
