@@ -248,11 +248,10 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
                         // first throws if no such album exists.
                         _albumIdSelected = dataRecords.first { it.code == "FOOD" }.id
 
-                        // Items are uploaded one at a time, always from index 0, and removed only
-                        // after their upload succeeds, so a failure leaves the failed photo and
-                        // every later one in the list.
-                        while (_recycleAdapter.itemCount > 0) {
-                            val item = _recycleAdapter.items[0]
+                        // Items are uploaded one at a time, in list order, and removed (on the main
+                        // queue, where the list is drawn) only after their upload succeeds, so a
+                        // failure leaves the failed photo and every later one in the list.
+                        for (item in _recycleAdapter.items.toList()) {
                             val data = FA003Repo.DataRecord()
                             data.albumId = _albumIdSelected
                             data.comment = message
@@ -267,8 +266,8 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
                             resultData2.throwIfNotOK()
 
                             _activity.lastUploadId = resultData2.records!![0].id
-                            _recycleAdapter.items.removeAt(0)
                             App.shared.mainQueue.post {
+                                _recycleAdapter.items.remove(item)
                                 _recycleAdapter.notifyDataSetChanged()
                             }
                         }
