@@ -19,7 +19,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -27,8 +26,6 @@ import standin.phone.Phone
 import tw.com.soldeto.app.controllers.fa003.FA003
 import tw.com.soldeto.app.controllers.fa003.FoodQty
 
-/** Photos are decoded for display, as on a phone (native graphics). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoUploadTest : AppTest() {
 
     private fun jpeg(name: String, color: Int): File = File(app.cacheDir, name).also { f ->

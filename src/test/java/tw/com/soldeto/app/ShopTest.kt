@@ -6,15 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.annotation.GraphicsMode
 import tw.com.soldeto.app.controllers.Home003
 import tw.com.soldeto.app.controllers.fa004.FA004A
 import tw.com.soldeto.app.controllers.fa004.FA004B
 import tw.com.soldeto.app.controllers.fa004.FA004C
 import tw.com.soldeto.app.controllers.fa004.FA004D
 
-/** Photos are decoded for display, as on a phone (native graphics). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShopTest : AppTest() {
 
     private fun RecyclerView.rowText(position: Int, id: Int): String {
