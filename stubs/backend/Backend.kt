@@ -60,8 +60,6 @@ class Backend private constructor(val zone: ZoneId) : AutoCloseable {
 
     /** The newest app version, answered by Upgrade/CheckVersion (settable). */
     @Volatile var newestVersion: String = settings.NewestVersion
-    val staffId: String get() = settings.StaffId
-    val staffName: String get() = settings.StaffName
 
     private val products: Map<String, ProdRecord>
     private val catalogPhotoIds: Set<String>
@@ -98,9 +96,6 @@ class Backend private constructor(val zone: ZoneId) : AutoCloseable {
 
     /** The chat user id of a member (FA001/getUserId); staff ids never look like this. */
     fun chatUserId(memberNo: String): String = "U-$memberNo"
-
-    /** A token as CreateToken would issue it for this member and device. */
-    fun issueToken(memberNo: String, deviceId: String): String = Auth.issue(memberNo, deviceId)
 
     /** A care-staff chat in the consult (fires hub event NC). */
     fun addStaffReply(consultId: String, text: String): Chat = synchronized(lock) {

@@ -52,7 +52,7 @@ object Phone {
     }
 
     fun texts(view: View): List<String> {
-        if (!view.isShown) return emptyList()
+        if (view.visibility != View.VISIBLE) return emptyList()
         val own = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
         val children = (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }
         return listOfNotNull(own) + children.orEmpty()
