@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -65,12 +64,6 @@ class ConsultTest : AppTest() {
 
     private fun unread(list: RecyclerView) = row(list).findViewById<TextView>(R.id.LbUnReadCount)
     private fun icon(list: RecyclerView) = shadowOf(row(list).findViewById<ImageView>(R.id.imgIcon).drawable).createdFromResId
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun newConsult(text: String): String {
         val consult = FA001Repo.ConsultInfo(userId = backend.chatUserId("M0001"), message = text, consultTypeCode = "1")
@@ -169,7 +162,7 @@ class ConsultTest : AppTest() {
         val chat = openChat()
         val lines = chat.findViewById<LinearLayout>(R.id.linear1)
         until { lines.childCount == 3 }
-        assertEquals(listOf("昨天"), texts(lines.getChildAt(0)))
+        assertEquals(listOf("昨天"), Phone.texts(lines.getChildAt(0)))
         assertEquals("母親膝蓋疼痛", lines.getChildAt(1).findViewById<TextView>(R.id.lbMessage).text.toString())
         assertEquals("林護理師", lines.getChildAt(2).findViewById<TextView>(R.id.lbMemberName).text.toString())
         assertEquals("請問痛多久了?", lines.getChildAt(2).findViewById<TextView>(R.id.lbMessage).text.toString())
@@ -178,11 +171,11 @@ class ConsultTest : AppTest() {
         val send = chat.findViewById<Button>(R.id.btnSend)
         edit.setText("大約一週")
         send.performClick()
-        until { "大約一週" in texts(lines) }
+        until { "大約一週" in Phone.texts(lines) }
         assertEquals("大約一週", backend.chats(id).last().Message)
 
         backend.addStaffReply(id, "明天請來門診")
-        until { "明天請來門診" in texts(lines) }
+        until { "明天請來門診" in Phone.texts(lines) }
 
         backend.finishConsult(id)
         until { edit.visibility == View.GONE }
@@ -232,6 +225,6 @@ class ConsultTest : AppTest() {
 
         lines.getChildAt(lines.childCount - 1).findViewById<ImageView>(R.id.imagePhoto).performClick()
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue("1/1" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertTrue("1/1" in Phone.texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 }
