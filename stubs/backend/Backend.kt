@@ -47,7 +47,7 @@ private inline fun <reified T> Call.body(): T {
 
 private class Route(val method: String, val auth: Boolean, val handle: (Call) -> JsonElement)
 
-class Backend private constructor(val zone: ZoneId) : AutoCloseable {
+class Backend private constructor(var zone: ZoneId) : AutoCloseable {
     private val lock = Any()
     private val server = MockWebServer()
     private val hub = ChatHub()
@@ -82,9 +82,9 @@ class Backend private constructor(val zone: ZoneId) : AutoCloseable {
     val photoBaseUrl: String get() = "$baseUrl/photos"
 
     init {
-        fun walk(c: ProdCategory): List<ProdCategory> = listOf(c) + c.Cates.flatMap { walk(it) }
+        fun walk(c: ProdCategory): List<ProdCategory> = listOf(c) + c.Cates.orEmpty().flatMap { walk(it) }
         val cates = catalog.flatMap { walk(it) }
-        products = cates.flatMap { it.Prods }.associateBy { it.Id }
+        products = cates.flatMap { it.Prods.orEmpty() }.associateBy { it.Id }
         catalogPhotoIds = (cates.mapNotNull { it.PhotoId } + products.values.flatMap { listOfNotNull(it.PhotoId, it.PhotoId_T) }).toSet()
         registerRoutes()
         server.setDispatcher(object : Dispatcher() {

@@ -24,9 +24,9 @@ internal val json = Json { ignoreUnknownKeys = true; encodeDefaults = true; isLe
 /** CodeQuery.CQ_Record: albums and discomfort codes. */
 @Serializable data class CodeRecord(val Id: Int, val Code: String, val Name: String, val Prop1: String? = null, val Prop2: String? = null)
 
-/** FA004Repo.ProdCategory; Prods and Cates are never null (the app dereferences them). */
+/** FA004Repo.ProdCategory; a category without products or sub-categories sends null for them. */
 @Serializable data class ProdCategory(
-    val Name: String, val Prods: List<ProdRecord> = emptyList(), val PhotoId: String? = null, val Cates: List<ProdCategory> = emptyList()
+    val Name: String, val Prods: List<ProdRecord>? = null, val PhotoId: String? = null, val Cates: List<ProdCategory>? = null
 )
 
 @Serializable data class ProdRecord(

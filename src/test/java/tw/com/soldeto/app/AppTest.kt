@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
+import java.util.concurrent.atomic.AtomicBoolean
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,6 +74,13 @@ abstract class AppTest {
     fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
     fun until(done: () -> Boolean) = Phone.idleUntil(done = done)
+
+    /** The app's request queue has done what it was given so far. */
+    fun settled() {
+        val done = AtomicBoolean()
+        app.backendQueue.post { done.set(true) }
+        until { done.get() }
+    }
 
     /** The dialog on screen, once one is up. */
     fun dialog(): AlertDialog {

@@ -17,7 +17,6 @@ import java.io.File
 import java.time.ZoneId
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -48,13 +47,6 @@ class ConsultTest : AppTest() {
         backend = Backend.start(zone = ZoneId.of("Etc/GMT+12"))
         Phone.prepare(app, backend)
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-12"))
-    }
-
-    /** The app's request queue has done what it was given so far. */
-    private fun settled() {
-        val done = AtomicBoolean()
-        app.backendQueue.post { done.set(true) }
-        until { done.get() }
     }
 
     private fun row(list: RecyclerView): View {
@@ -174,8 +166,10 @@ class ConsultTest : AppTest() {
         until { "大約一週" in Phone.texts(lines) }
         assertEquals("大約一週", backend.chats(id).last().Message)
 
+        backend.zone = ZoneId.of("Etc/GMT-12") // the backend catches up: its next reply is from today
         backend.addStaffReply(id, "明天請來門診")
         until { "明天請來門診" in Phone.texts(lines) }
+        assertEquals(listOf("今天"), Phone.texts(lines.getChildAt(lines.childCount - 2)))
 
         backend.finishConsult(id)
         until { edit.visibility == View.GONE }

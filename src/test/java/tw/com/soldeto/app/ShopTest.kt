@@ -1,9 +1,13 @@
 package tw.com.soldeto.app
 
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import tw.com.soldeto.app.controllers.Home003
@@ -43,6 +47,11 @@ class ShopTest : AppTest() {
         val shop = next(FA004A::class.java)
         val cates = shop.findViewById<RecyclerView>(R.id.recyclerView1)
         until { cates.adapter!!.itemCount == 4 }
+        // a row that showed 全部 (its name hidden) is reused for 輔具, which has no photo
+        val adapter = cates.adapter as FA004A.RecycleAdapter
+        val reused = adapter.onCreateViewHolder(cates, 0).also { adapter.onBindViewHolder(it, 0) }
+        adapter.onBindViewHolder(reused, 3)
+        assertEquals("輔具" to View.VISIBLE, reused.txtName.text.toString() to reused.txtName.visibility)
         tap(cates, 1) // 照護用品: its own product and 成人紙尿褲's two
         val subCates = shop.findViewById<RecyclerView>(R.id.recyclerView2)
         assertEquals("全部(3)", subCates.rowText(0, R.id.txtName))
@@ -53,6 +62,17 @@ class ShopTest : AppTest() {
         val list = products.findViewById<RecyclerView>(R.id.recyclerView1)
         until { list.adapter!!.itemCount == 2 }
         assertEquals("成人紙尿褲 M 號 (10片)", list.rowText(0, R.id.txtProd))
+        // a row reused for the second product keeps its thumbnail when the first one's arrives later
+        val rows = list.adapter as FA004C.RecycleAdapter
+        val row = rows.onCreateViewHolder(list, 0)
+        settled()
+        File(app.cacheDir, "prod-P005-t.jpg").delete()
+        rows.onBindViewHolder(row, 0)
+        rows.onBindViewHolder(row, 1)
+        settled()
+        idle()
+        assertEquals(BitmapFactory.decodeFile(File(app.cacheDir, "prod-P006-t.jpg").path).getPixel(1, 1),
+            (row.imgProd.drawable as BitmapDrawable).bitmap.getPixel(1, 1))
         val (page, form) = buyIntentForm(products, 0)
         assertEquals("$320", page.findViewById<TextView>(R.id.txtPrice).text.toString())
         assertEquals("成人紙尿褲 M 號 (10片)", form.findViewById<TextView>(R.id.txtProdName).text.toString())

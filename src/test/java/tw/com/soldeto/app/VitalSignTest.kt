@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.backend.VitalSign
 import tw.com.soldeto.app.controllers.TabController
@@ -90,6 +91,18 @@ class VitalSignTest : AppTest() {
         val saved = backend.vitalSigns().single()
         assertEquals(listOf("BODYFAT", 23.5f, "M0001"), listOf(saved.Kind, saved.V1, saved.MemberId))
         closeAndList(screen, saved.day(), "${saved.hm()} 體脂肪 23.5%")
+    }
+
+    @Test
+    fun bodyFatScreenRecreatedByTheSystemKeepsItsSign() {
+        login()
+        val screen = Robolectric.buildActivity(FA002BODYFAT::class.java).setup().recreate().get()
+        assertGraph(screen, "bodyfat")
+        val tabs = screen.findViewById<ViewGroup>(R.id.fragmentContainer)
+        assertEquals(1, (0 until tabs.childCount).count { tabs.getChildAt(it).visibility == View.VISIBLE })
+        screen.select(2).apply { type(R.id.V1, "23.5"); submit() }
+        assertEquals("成功|新增成功", dialogText())
+        assertEquals("BODYFAT", backend.vitalSigns().single().Kind)
     }
 
     @Test

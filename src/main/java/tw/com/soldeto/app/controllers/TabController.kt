@@ -51,6 +51,9 @@ abstract class TabController: BaseController() {
         this.menu = _navigation!!.menu
 
         val transaction = supportFragmentManager.beginTransaction()
+        // Fragments the system restored after recreating the screen give way to the new set, so
+        // each tab is shown once.
+        supportFragmentManager.fragments.forEach { transaction.remove(it) }
         // All fragments are added at once and toggled by visibility, so each keeps its view and
         // state across tab switches.
         fragments!!.forEach { transaction.add(R.id.fragmentContainer, it.getFragment()) }

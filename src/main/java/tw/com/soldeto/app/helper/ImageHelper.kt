@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import tw.com.soldeto.app.App
@@ -50,6 +51,8 @@ object ImageHelper {
         BitmapFactory
             .decodeStream(imgStream)
             .let{ img ->
+                // A stream that is not an image decodes to null.
+                if (img == null) throw IOException("not an image")
                 Bitmap.createScaledBitmap(img, width, height, false)
             }
             .compress(Bitmap.CompressFormat.JPEG, 95, outStream)

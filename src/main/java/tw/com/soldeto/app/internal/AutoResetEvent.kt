@@ -4,11 +4,11 @@ package tw.com.soldeto.app.internal
  * Threads blocked in waitOne are released one per set(), and each successful wait closes the event
  * again.
  */
-class AutoResetEvent {
+class AutoResetEvent() {
     @Volatile
     private var isOpen = false
 
-    fun AutoResetEvent(open: Boolean) {
+    constructor(open: Boolean) : this() {
         isOpen = open
     }
 
@@ -36,18 +36,19 @@ class AutoResetEvent {
             val start = System.currentTimeMillis()
             while (!isOpen) {
                 try {
-                    monitor.wait(timeout)
+                    // wait(0) would wait with no limit, so a zero timeout does not wait.
+                    if (timeout > 0) monitor.wait(timeout)
                 } catch (ex: InterruptedException) {
                     return false
                 }
                 // Each wait restarts the full timeout, so elapsed time is checked against the
                 // original start.
-                if ((System.currentTimeMillis() - start) >= timeout) {
+                if (!isOpen && (System.currentTimeMillis() - start) >= timeout) {
                     signaled = false
                     break
                 }
             }
-            // The event is consumed even when the wait timed out.
+            // A signal that came as the wait timed out is taken, not lost.
             isOpen = false
             return signaled
         }

@@ -81,7 +81,7 @@ class AuthService(private val _repo: AuthRepo?) : JsonConfigService<AuthOptions>
         // Returns null once the token has expired even though Token is still set.
         return if(isAuthOk()) jwtSub else null
     }
-    fun logout(){
+    fun logout() = synchronized(this) {
         config.Token=null;
         isJwtValid=false
         try{File(context.filesDir,getFile().name).writeText(if(config==null) "" else Json.encodeToString(config), Charsets.UTF_8)}
@@ -104,16 +104,18 @@ class AuthService(private val _repo: AuthRepo?) : JsonConfigService<AuthOptions>
             // refresh the token once it expires within three days
             if(jwtExpired < (System.currentTimeMillis()/1000).toInt() + 3*24*3600){
                 // The network call runs off the main queue; only a result of "OK" replaces the
-                // token.
+                // token, and only while it is still the token that was refreshed (no logout came
+                // in between).
+                val token=config.Token
                 Thread{
-                    val result=_repo!!.refreshTokenAsync(config.Token)
-                    if(result.result=="OK"){
+                    val result=_repo!!.refreshTokenAsync(token)
+                    if(result.result=="OK") synchronized(this){ if(config.Token==token){
                         config.Token=result.data
                         try{File(context.filesDir,getFile().name).writeText(if(config==null) "" else Json.encodeToString(config), Charsets.UTF_8)
                             applyToken(config.Token)
                         }
                         catch (e:Exception){e.printStackTrace()}
-                    }
+                    }}
                 }.start()
             }
         }

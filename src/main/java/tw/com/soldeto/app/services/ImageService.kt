@@ -32,8 +32,8 @@ class ImageService(
     private fun getPhotoDo(photoId: String, imageUrl: String, cacheFileName: String, complete: EventListener) {
         val cacheDir = App.shared.cacheDir
         val file = File(cacheDir, cacheFileName)
-        // Any existing file counts as a hit, so a partial file left by a failed download must be
-        // removed or it would be served forever.
+        // Any existing file counts as a hit; a download is written to a part file and renamed only
+        // when complete, so a file still downloading is never taken for a hit.
         if (file.exists()) {
             // Posted rather than called directly so the listener runs on the main queue even when
             // the file is already cached.
@@ -47,10 +47,11 @@ class ImageService(
         // Network and file work run on the backend queue so the caller's thread is never blocked.
         App.shared.backendQueue.post {
             var e: IOException
+            val part = File(cacheDir, "$cacheFileName.part")
             try {
-                // Truncates any existing file; both streams are closed even when the copy throws.
+                // Truncates any earlier part file; both streams are closed even when the copy throws.
                 URL(imageUrl).openStream().use { `in` ->
-                    FileOutputStream(file, false).use { out ->
+                    FileOutputStream(part, false).use { out ->
                         var len: Int
                         val b = ByteArray(4096)
                         // read returns -1 at end of stream, ending the loop; a zero-length read
@@ -60,6 +61,8 @@ class ImageService(
                         }
                     }
                 }
+                if (!part.renameTo(file))
+                    throw IOException("rename failed: $cacheFileName")
                 App.shared.mainQueue.post {
                     val imageUri = Uri.parse(file.toURI().toString())
                     complete.onSuccess(photoId, imageUri)
@@ -69,8 +72,8 @@ class ImageService(
                 e = ex
             }
 
-            // something is wrong, delete the cache file to force re-download
-            val result = file.delete()
+            // something is wrong, delete the part file to force re-download
+            val result = part.delete()
             val logMsg =  String.format("delete result=%b", result)
             Log.d("CachedService", logMsg)
 

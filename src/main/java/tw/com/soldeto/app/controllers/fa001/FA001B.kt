@@ -62,6 +62,7 @@ class FA001B : BaseController() {
     private var _consult: FA001Repo.ConsultInfo? = null
     private var _lastChatNo: Int = 0
     private var _tryMaxChatNo: Int = 0
+    private var _lastChatDate: String = ""
 
     private val _uploadingPhotos = java.util.ArrayList<FA001Repo.ChatInfo>()
 
@@ -151,6 +152,7 @@ class FA001B : BaseController() {
         if (!currentTitle.contains("(已結案)"))
             title = "%s%s".format(currentTitle, "(已結案)")
         btnCamera!!.visibility = View.GONE
+        btnPhoto!!.visibility = View.GONE
         editMessage!!.visibility = View.GONE
         btnSend!!.visibility = View.GONE
     }
@@ -182,11 +184,13 @@ class FA001B : BaseController() {
         val recs = chats.records!!.toMutableList()
         // Local photos still uploading are merged in unless the server list already has a chat
         // with the same tag, so a photo is not drawn twice; the pending list is emptied once
-        // merged.
-        for (m in _uploadingPhotos)
-            if (!recs.any { it.tag == m.tag})
-                recs.add(m)
-        _uploadingPhotos.clear()
+        // merged. Refreshes run on both backend queues, so the list is locked while merged.
+        synchronized(_uploadingPhotos) {
+            for (m in _uploadingPhotos)
+                if (!recs.any { it.tag == m.tag})
+                    recs.add(m)
+            _uploadingPhotos.clear()
+        }
         // Pending photos are added at the end, so the list is sorted by creation time to place
         // them among server chats.
         if (recs.size > 1)
@@ -294,13 +298,14 @@ class FA001B : BaseController() {
                 }
 
                 // Only the first header of this batch is checked; a batch that starts today would
-                // otherwise repeat a header already shown above.
+                // otherwise repeat the header that the last batch ended with.
                 if (firstChatDateView != null) {
-                    // If first day is today, remove it.
+                    // If first day is today and already shown above, remove it.
                     val firstDay = firstChatDateView!!.findViewById<TextView>(R.id.txtDate).text.toString()
                     val today = getChatDateText(DateHelper.getToday())
-                    if (firstDay == today)
+                    if (firstDay == today && firstDay == _lastChatDate)
                         linearLayout1!!.removeView(firstChatDateView)
+                    _lastChatDate = chatDate
                 }
 
                 // The short delay lets the new views be laid out before scrolling to the bottom.
@@ -428,7 +433,7 @@ class FA001B : BaseController() {
                         ImageHelper.saveImageThumbnailToTemp(imageCapture.getImageStream(uri)!!, "${info.photoId_T}.jpg", 150, 150)
                         photos.add(Pair(info, uri))
 
-                        _uploadingPhotos.add(info)
+                        synchronized(_uploadingPhotos) { _uploadingPhotos.add(info) }
                     }
                     // Uploads run on a second queue, so the main backend queue stays free for
                     // refreshes while photos upload.

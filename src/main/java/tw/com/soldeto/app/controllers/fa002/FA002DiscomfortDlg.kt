@@ -51,6 +51,7 @@ class FA002DiscomfortDlg(private val _activity: BaseController, vitalsignId: Int
                             builder.setTitle("請選擇不舒服的情況")
                             builder.setPositiveButton("確定") { di, i -> okClick(di, i) }
                             builder.setNegativeButton("取消") { di, i -> _thenAction?.run() }
+                            builder.setOnCancelListener { _thenAction?.run() }
                             builder.create().show()
                         }
                         catch (e: Exception)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,12 +28,12 @@ class FA002V1Tab1 : Fragment, TabController.ITabFragment {
     //	建構式
     //-------------------------------------------------------------------------------------------------------------
     constructor(vsKind: String, vsName: String, vsUnit: String) {
-        // Arguments are held only in fields, not in a Bundle, so they are not restored if the
-        // system recreates the fragment.
-        _vsKind = vsKind
-        _vsName = vsName
-        _vsUnit = vsUnit
+        // Arguments are held in a Bundle, so they are restored when the system recreates the
+        // fragment through the constructor without arguments.
+        arguments = bundleOf("vsKind" to vsKind, "vsName" to vsName, "vsUnit" to vsUnit)
     }
+
+    constructor()
 
 
     //-------------------------------------------------------------------------------------------------------------
@@ -167,9 +168,9 @@ class FA002V1Tab1 : Fragment, TabController.ITabFragment {
 
     private lateinit var binding: Fa002V1Tab1Binding
 
-    private val _vsKind: String                       //  資料類型
-    private val _vsName: String                       //  資料名稱
-    private val _vsUnit: String                       //  資料單位
+    private val _vsKind: String get() = requireArguments().getString("vsKind")!!    //  資料類型
+    private val _vsName: String get() = requireArguments().getString("vsName")!!    //  資料名稱
+    private val _vsUnit: String get() = requireArguments().getString("vsUnit")!!    //  資料單位
 
     private var _lastVsId: Int? = null
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import java.util.Date
@@ -19,11 +20,18 @@ import tw.com.soldeto.app.services.ServiceProvider
  * Input tab for one vital sign; vsKind is stored on the record, vsName labels the title, hint and
  * empty-input prompt.
  */
-class FA002V1Tab3(
-    private var vsKind: String,
-    private var vsName: String,
-    private val vsUnit: String): Fragment(),
+class FA002V1Tab3(): Fragment(),
     TabController.ITabFragment {
+
+    // Arguments are held in a Bundle, so they are restored when the system recreates the fragment
+    // through the constructor without arguments.
+    constructor(vsKind: String, vsName: String, vsUnit: String) : this() {
+        arguments = bundleOf("vsKind" to vsKind, "vsName" to vsName, "vsUnit" to vsUnit)
+    }
+
+    private val vsKind: String get() = requireArguments().getString("vsKind")!!
+    private val vsName: String get() = requireArguments().getString("vsName")!!
+    private val vsUnit: String get() = requireArguments().getString("vsUnit")!!
 
     private lateinit var binding: Fa002V1Tab3Binding
     private var _activity: FA002V1? = null

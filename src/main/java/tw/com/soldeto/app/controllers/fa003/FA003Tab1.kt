@@ -180,16 +180,18 @@ class FA003Tab1 : Fragment(), TabController.ITabFragment {
             holder.lbAlbum.text = record!!.albumName
             holder.lbComment.text = record.comment
             holder.lbDate.text = getUploadDateText(record.createDate)
-            // Thumbnails load through fileId_T, while a tap opens fileId. The callback writes to
-            // whichever holder it captured, so a recycled row can briefly show another record's
-            // image.
+            // Thumbnails load through fileId_T, while a tap opens fileId. The holder remembers the
+            // thumbnail of the record it shows now, so a late result of a recycled row is dropped.
+            holder.imgIcon.tag = record.fileId_T
             _imageService!!.getPhoto(record.fileId_T!!, object : ImageService.EventListener {
                 override fun onSuccess(photoId: String, imageUri: Uri) {
-                    holder.imgIcon.setImageURI(imageUri)
+                    if (holder.imgIcon.tag == photoId)
+                        holder.imgIcon.setImageURI(imageUri)
                 }
 
                 override fun onFailure(photoId: String, ex: IOException) {
-                    holder.imgIcon.setImageResource(android.R.drawable.stat_notify_error)
+                    if (holder.imgIcon.tag == photoId)
+                        holder.imgIcon.setImageResource(android.R.drawable.stat_notify_error)
                 }
             })
         }

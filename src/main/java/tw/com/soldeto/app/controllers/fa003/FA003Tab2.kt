@@ -155,10 +155,10 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
                     // The thumbnail gets a separate UUID so its file name never matches the full
                     // image's name; 150 and 150 are passed as its size.
                     item.PhotoUri_T = Uri.fromFile(ImageHelper.saveImageThumbnailToTemp(_activity.imageCapture.getImageStream(imageUri)!!, item.PhotoId_T + ".jpg", 150, 150))
-                    // The list is changed on the backend thread, while notifyDataSetChanged is
-                    // posted to the main queue because adapter updates must run on the UI thread.
-                    _recycleAdapter.items.add(item)
+                    // The list is changed and notified on the main queue, where the list is
+                    // drawn, because adapter updates must run on the UI thread.
                     App.shared.mainQueue.post(Runnable {
+                        _recycleAdapter.items.add(item)
                         _recycleAdapter.notifyDataSetChanged()
                     })
                 }

@@ -97,9 +97,9 @@ class FA004A : BaseController() {
         // parent category's total.
         catAll.Name = "全部"
         subCates.add(catAll)
-        // Throws if the selected category has a null cates list; the synthetic top "全部" sets it to
-        // an empty list, so row 0 is safe.
-        subCates.addAll(_cateSelected!!.cates!!)
+        // A null cates list adds no sub-categories, as the synthetic top "全部" with its empty
+        // list does.
+        subCates.addAll(_cateSelected!!.cates.orEmpty())
         catAll.pvProdCount = _cateSelected!!.pvProdCount
 
         _recycleAdapter2!!.items.clear()
@@ -199,7 +199,7 @@ class FA004A : BaseController() {
                 // "name(count)" without recounting on click.
                 sorted.forEach { cate ->
                     cate.pvProdCount = getProdCount(setOf(cate))
-                    cate.cates!!.forEach { cate2 -> cate2.pvProdCount = getProdCount(setOf(cate2)) }
+                    cate.cates.orEmpty().forEach { cate2 -> cate2.pvProdCount = getProdCount(setOf(cate2)) }
                 }
                 // The "全部" total is computed over all categories together, so products shared
                 // between categories are counted once.
@@ -221,20 +221,19 @@ class FA004A : BaseController() {
         val prods = mutableListOf<ProdRecord>()
 
         cates.forEach {
-            it.prods!!.forEach { prod ->
+            it.prods.orEmpty().forEach { prod ->
                 when {
-                    // Duplicates are matched by substring containment of ids, not equality, so an
-                    // id contained in an already-kept id is treated as the same product and not
-                    // counted.
-                    prods.stream().anyMatch { prod1 -> prod1.id!!.contains(prod.id!!) } -> {}
+                    // Duplicates are matched by equal ids, so a product listed in several
+                    // categories is counted once.
+                    prods.stream().anyMatch { prod1 -> prod1.id == prod.id } -> {}
                     else -> prods.add(prod)
                 }
             }
 
-            it.cates!!.forEach { cate ->
-                cate.prods!!.forEach { prod ->
+            it.cates.orEmpty().forEach { cate ->
+                cate.prods.orEmpty().forEach { prod ->
                     when {
-                        prods.stream().anyMatch { prod1 -> prod1.id!!.contains(prod.id!!) } -> {}
+                        prods.stream().anyMatch { prod1 -> prod1.id == prod.id } -> {}
                         else -> prods.add(prod)
                     }
                 }
@@ -252,6 +251,9 @@ class FA004A : BaseController() {
 
         override fun onBindViewHolder(holder: RecycleHolder, position: Int) {
             val s = items[position]
+            // The holder remembers the photo of the row it shows now, so a late photo of a row it
+            // showed before is dropped.
+            holder.imgProd.tag = s.photoId
 
             // Row 0 is always the synthetic "全部" entry built in tryLoadProds, so it gets a fixed
             // image and its name is hidden instead of loading a photo.
@@ -263,11 +265,12 @@ class FA004A : BaseController() {
 
             when {
                 s.photoId != null -> {
-                    // The photo loads asynchronously; the callback writes into whatever holder it
-                    // captured, which may have been recycled for another row by then.
+                    // The photo loads asynchronously, while the holder may be recycled for another
+                    // row.
                     _img!!.getPhoto(s.photoId!!, object : ImageService.EventListener {
                         override fun onSuccess(photoId: String, imageUri: Uri) {
-                            holder.imgProd.setImageURI(imageUri)
+                            if (holder.imgProd.tag == photoId)
+                                holder.imgProd.setImageURI(imageUri)
                         }
 
                         override fun onFailure(photoId: String, ex: IOException) {
@@ -279,6 +282,7 @@ class FA004A : BaseController() {
                     holder.txtName.visibility = View.INVISIBLE
                 }
                 else -> {
+                    holder.txtName.visibility = View.VISIBLE
                     holder.txtName.text = s.Name
                     holder.imgProd.setImageResource(R.drawable.category_default)
                 }

@@ -97,8 +97,8 @@ class FA004B: BaseController() {
         if(prod !== null)
             return prod
 
-        // Throws when a category has a null subcategory list instead of an empty one.
-        for(scate in cate.cates!!) {
+        // A null subcategory list is searched as an empty one.
+        for(scate in cate.cates.orEmpty()) {
             prod = findProd(prodId, scate)
             if(prod != null)
                 return prod

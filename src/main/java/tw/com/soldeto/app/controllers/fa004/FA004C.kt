@@ -200,15 +200,16 @@ class FA004C : BaseController() {
             // argument is unused, so 1200 shows as "$1200".
             holder.txtPrice.text =
                 "$%d".format(fa004item.unitPrice, Locale.TAIWAN)
-            // Loads the thumbnail photo, not the full one used on the detail screen.
+            // Loads the thumbnail photo, not the full one used on the detail screen. The holder
+            // remembers it, so a late result of a row it showed before is dropped.
+            holder.imgProd.tag = fa004item.photoId_T
             _img!!.getPhoto(fa004item.photoId_T!!,
                 object: ImageService.EventListener {
 
-                    // A recycled holder may receive a late result from an earlier row, since the
-                    // callback writes whatever holder it captured.
                     override fun onSuccess(photoId: String, imageUri: Uri) {
 
-                        holder.imgProd.setImageURI(imageUri)
+                        if (holder.imgProd.tag == photoId)
+                            holder.imgProd.setImageURI(imageUri)
                     }
 
                     override fun onFailure(photoId: String, ex: IOException) {
