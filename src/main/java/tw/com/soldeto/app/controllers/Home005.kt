@@ -9,6 +9,11 @@ import android.widget.Button
 import tw.com.soldeto.app.App
 import tw.com.soldeto.app.R
 
+/**
+ * This must stay distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
+ */
+const val RESULT_NOTAGREE = 120
+
 class Home005 : BaseController() {
 
     private var webView1: WebView? = null

@@ -8,6 +8,23 @@ import tw.com.soldeto.app.repos.FA003Repo
 import tw.com.soldeto.app.repos.FA004Repo
 
 /**
+ * Returns null when the type is unregistered or the result has a different type.
+ */
+inline fun <reified T : Any> IServiceProvider.getService(): T? {
+    return getService(T::class) as? T
+}
+
+/**
+ * Throws naming the type's simple name when the service cannot be resolved.
+ */
+inline fun <reified T : Any> IServiceProvider.getRequiredService(): T {
+    val obj = getService(T::class)
+    if (obj is T)
+        return obj
+    throw Exception(String.format("unable to get required Service %s", T::class.simpleName))
+}
+
+/**
  * Hand-written registry: services are created lazily and kept; repos are built fresh on every
  * request.
  */
@@ -43,29 +60,28 @@ class ServiceProvider : IServiceProvider {
         if (type == AppOptions::class) {
             // Goes through shared rather than this, so a replaced shared provider also supplies
             // the options used by every dependency below.
-            val optionsService = shared.getService(AppOptionsService::class)
-            return (optionsService as? AppOptionsService)?.options
+            return shared.getService<AppOptionsService>()?.options
         }
 
         if (type == AuthService::class) {
             if (_auth == null)
                 // AuthService needs AuthRepo, which in turn needs AppOptions; all are resolved on
                 // first use.
-                _auth = AuthService(shared.getService(AuthRepo::class) as? AuthRepo)
+                _auth = AuthService(shared.getService<AuthRepo>())
 
             return _auth
         }
 
         if (type == ChatHubService::class) {
             if (_chat == null)
-                _chat = ChatHubService(shared.getService(AppOptions::class) as? AppOptions)
+                _chat = ChatHubService(shared.getService<AppOptions>())
 
             return _chat
         }
 
         if (type == ImageService::class) {
             if (_image == null)
-                _image = ImageService(shared.getService(AppOptions::class) as? AppOptions)
+                _image = ImageService(shared.getService<AppOptions>())
 
             return _image!!
         }
@@ -73,8 +89,8 @@ class ServiceProvider : IServiceProvider {
         if (type == FA001Service::class) {
             if (_fa001 == null)
                 _fa001 = FA001Service(
-                    shared.getService(ChatHubService::class) as? ChatHubService,
-                    shared.getService(FA001Repo::class) as? FA001Repo
+                    shared.getService<ChatHubService>(),
+                    shared.getService<FA001Repo>()
                 )
 
             return _fa001
@@ -82,7 +98,7 @@ class ServiceProvider : IServiceProvider {
 
         if (type == FA004Service::class) {
             if (_fa004 == null)
-                _fa004 = FA004Service(shared.getService(FA004Repo::class) as? FA004Repo)
+                _fa004 = FA004Service(shared.getService<FA004Repo>())
 
             return _fa004
         }
@@ -96,7 +112,7 @@ class ServiceProvider : IServiceProvider {
 
         if (type == UpgradeService::class) {
             if (_upgradeRepo == null)
-                _upgradeRepo = UpgradeService(shared.getService(AppOptions::class) as? AppOptions)
+                _upgradeRepo = UpgradeService(shared.getService<AppOptions>())
 
             return _upgradeRepo
         }
@@ -117,35 +133,35 @@ class ServiceProvider : IServiceProvider {
 
         // Not cached: each request returns a new AuthRepo.
         if (type == AuthRepo::class) {
-            return AuthRepo(shared.getService(AppOptions::class) as? AppOptions)
+            return AuthRepo(shared.getService<AppOptions>())
         }
 
         if (type == FA001Repo::class) {
             return FA001Repo(
-                shared.getService(AuthService::class) as? AuthService,
-                shared.getService(AppOptions::class) as? AppOptions
+                shared.getService<AuthService>(),
+                shared.getService<AppOptions>()
             )
         }
 
         if (type == FA002Repo::class) {
             return FA002Repo(
-                shared.getService(AuthService::class) as? AuthService,
-                shared.getService(AppOptions::class) as? AppOptions
+                shared.getService<AuthService>(),
+                shared.getService<AppOptions>()
             )
         }
 
         if (type == FA003Repo::class) {
             return FA003Repo(
-                shared.getService(AuthService::class) as? AuthService,
-                shared.getService(AppOptions::class) as? AppOptions
+                shared.getService<AuthService>(),
+                shared.getService<AppOptions>()
             )
         }
 
         if (type == FA004Repo::class) {
             return FA004Repo(
-                shared.getService(AppOptions::class) as? AppOptions,
-                shared.getService(AuthService::class) as? AuthService,
-                shared.getService(PreferenceService::class) as? PreferenceService
+                shared.getService<AppOptions>(),
+                shared.getService<AuthService>(),
+                shared.getService<PreferenceService>()
             )
         }
 

@@ -12,6 +12,11 @@ import tw.com.soldeto.app.controllers.BaseController
 import tw.com.soldeto.app.helper.UIHelper
 
 /**
+ * Result code constant declared alongside this screen; FoodQty itself never returns it.
+ */
+const val RESULT_NOTAGREE = 120
+
+/**
  * Screen for picking a meal hour and portion counts for six food groups, returned as one text
  * line.
  */
