@@ -24,6 +24,7 @@ import tw.com.soldeto.app.databinding.AppBarBinding
 import tw.com.soldeto.app.exceptions.ExpectedException
 import tw.com.soldeto.app.services.AndroidUpdateService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.IProgress
 
 /**
@@ -56,7 +57,7 @@ open class BaseController : AppCompatActivity(), IProgress {
     override fun onResume() {
         super.onResume()
         isVisible2 = true
-        (ServiceProvider.shared.getService(AndroidUpdateService::class) as? AndroidUpdateService)?.checkUpdate(this)
+        ServiceProvider.shared.getService<AndroidUpdateService>()?.checkUpdate(this)
     }
 
     override fun onPause() {

@@ -12,6 +12,7 @@ import tw.com.soldeto.app.services.AuthService
 import tw.com.soldeto.app.services.FirstLaunchService
 import tw.com.soldeto.app.services.PreferenceService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Launch screen that shows the app version, then moves on to Home003.
@@ -32,10 +33,10 @@ class Home001 : BaseController() {
     private var _firstlaunch: FirstLaunchService? = null
 
     init {
-        _appOptionsService = ServiceProvider.shared.getService<AppOptionsService>(AppOptionsService::class) as? AppOptionsService
-        _auth = ServiceProvider.shared.getService<AuthService>(AuthService::class) as? AuthService
-        _preference = ServiceProvider.shared.getService<PreferenceService>(PreferenceService::class) as? PreferenceService
-        _firstlaunch = ServiceProvider.shared.getService<FirstLaunchService>(FirstLaunchService::class) as? FirstLaunchService
+        _appOptionsService = ServiceProvider.shared.getService<AppOptionsService>()
+        _auth = ServiceProvider.shared.getService<AuthService>()
+        _preference = ServiceProvider.shared.getService<PreferenceService>()
+        _firstlaunch = ServiceProvider.shared.getService<FirstLaunchService>()
     }
 
     // region override
@@ -67,14 +68,14 @@ class Home001 : BaseController() {
         super.onResume()
         // Opens the menu 1.5 seconds after the screen resumes; the visibility check in
         // goMenuActivity skips navigation if the screen has gone away meanwhile.
-        QueueHelper!!.postdelayLastMq(goMenuActivity, 1500)
+        QueueHelper.postdelayLastMq(goMenuActivity, 1500)
     }
 
     // endregion
 
     private val goMenuActivity = Runnable {
         if (isVisible2) {
-            NavHelper!!.goHome003(this@Home001)
+            NavHelper.goHome003(this@Home001)
         }
     }
 }

@@ -13,6 +13,7 @@ import tw.com.soldeto.app.models.IApiResult
 import tw.com.soldeto.app.services.AuthService
 import tw.com.soldeto.app.services.PreferenceService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getRequiredService
 
 class Home002 : BaseController() {
 
@@ -30,8 +31,8 @@ class Home002 : BaseController() {
         this.setActionBarStyle()
 
         // Both services are required; a missing one fails here instead of later on a click.
-        _auth = ServiceProvider.shared.getService<AuthService>(AuthService::class) as? AuthService ?: throw Exception("unable to get required Service ${AuthService::class.simpleName}")
-        _preference = ServiceProvider.shared.getService<PreferenceService>(PreferenceService::class) as? PreferenceService ?: throw Exception("unable to get required Service ${PreferenceService::class.simpleName}")
+        _auth = ServiceProvider.shared.getRequiredService<AuthService>()
+        _preference = ServiceProvider.shared.getRequiredService<PreferenceService>()
 
         txtAccount = findViewById<EditText>(R.id.txtAccount)
         txtPassword = findViewById<EditText>(R.id.txtPassword)

@@ -21,6 +21,8 @@ import tw.com.soldeto.app.helper.UIHelper
 import tw.com.soldeto.app.services.AuthService
 import tw.com.soldeto.app.services.ServiceProvider
 import tw.com.soldeto.app.services.UpgradeService
+import tw.com.soldeto.app.services.getRequiredService
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 class Home003 : BaseController() {
@@ -63,8 +65,8 @@ class Home003 : BaseController() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.home003)
 
-        _auth = ServiceProvider.shared.getService<AuthService>(AuthService::class) as? AuthService
-        _upgradeRepo = ServiceProvider.shared.getService<UpgradeService>(UpgradeService::class) as? UpgradeService ?: throw Exception("unable to get required Service ${UpgradeService::class.simpleName}")
+        _auth = ServiceProvider.shared.getService<AuthService>()
+        _upgradeRepo = ServiceProvider.shared.getRequiredService<UpgradeService>()
 
         recycleView1 = findViewById<RecyclerView>(R.id.recycleView1)
         _recycleAdapter = RecycleAdapter()
@@ -194,7 +196,7 @@ class Home003 : BaseController() {
                 // A non-empty string in data is taken as the newer version name; an empty or
                 // missing one means no update.
                 if (result.result == "OK") {
-                    val dataAsStr = result.data as String?
+                    val dataAsStr = result.data
                     if (dataAsStr != null && dataAsStr.length > 0) {
 
                         // The dialog is shown on the main queue because this block runs on the

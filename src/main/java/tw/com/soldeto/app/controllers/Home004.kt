@@ -69,7 +69,7 @@ class Home004 : BaseController() {
         this.txtVersion!!.text = OSHelper.versionName
         // This requires the options to be loaded already, because a null options value throws
         // here.
-        this.txtWebUrl!!.text = _appOptionsService.options!!.webBaseUrl
+        this.txtWebUrl!!.text = _appOptionsService.options.webBaseUrl
     }
 
     private fun btnChangeWebUrlClick(sender: View) {
@@ -101,9 +101,9 @@ class Home004 : BaseController() {
                 // Logging out first means no session stays bound to the old backend. If no item
                 // was ever chosen, _webSelected is still null here, and the exception lands in
                 // handleExceptionMq.
-                _appOptionsService.options!!.webBaseUrl = _webSelected!!.WebUrl
-                _appOptionsService.options!!.apiBaseUrl = String.format("%s/App1", _webSelected!!.WebUrl)
-                _appOptionsService.options!!.photoBaseUrl = _webSelected!!.PhotoUrl
+                _appOptionsService.options.webBaseUrl = _webSelected!!.WebUrl
+                _appOptionsService.options.apiBaseUrl = String.format("%s/App1", _webSelected!!.WebUrl)
+                _appOptionsService.options.photoBaseUrl = _webSelected!!.PhotoUrl
                 _appOptionsService.saveConfig()
                 refreshInfo()
                 showMessage("成功", "已設定完成，請重新啟動App")

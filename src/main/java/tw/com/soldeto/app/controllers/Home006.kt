@@ -8,6 +8,7 @@ import tw.com.soldeto.app.repos.AuthRepo
 import tw.com.soldeto.app.services.AuthService
 import tw.com.soldeto.app.services.PreferenceService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getRequiredService
 
 /**
  * Screen showing the signed-in member's number, name and account, with logout and a link to the
@@ -28,15 +29,9 @@ class Home006: BaseController() {
         setContentView(binding.root)
         setActionBarStyle()
 
-        val auth = ServiceProvider.shared.getService(AuthService::class)
-        if (auth is AuthService) {
-            _auth = auth
-        } else throw Exception("unable to get required Service ${AuthService::class.simpleName}")
+        _auth = ServiceProvider.shared.getRequiredService<AuthService>()
 
-        val preference = ServiceProvider.shared.getService(PreferenceService::class)
-        if (preference is PreferenceService) {
-            _preference = preference
-        } else throw Exception("unable to get required Service ${PreferenceService::class.simpleName}")
+        _preference = ServiceProvider.shared.getRequiredService<PreferenceService>()
 
         binding.btnSubmit.setOnClickListener { btnLogoutClick() }
         binding.btnUseAgree.setOnClickListener { btnUseAgreeClick() }

@@ -1,7 +1,5 @@
 package tw.com.soldeto.app.services
 
-import android.app.Activity
-
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -60,7 +58,7 @@ class AndroidUpdateService {
             // Pass the info returned by 'getAppUpdateInfo()'.
             appUpdateInfo, AppUpdateType.IMMEDIATE,
             // The current activity making the update request.
-            activity as Activity,
+            activity,
             // Request code for the update flow result.
             UPDATE_REQCODE
         )

@@ -1,6 +1,5 @@
 package tw.com.soldeto.app.services
 
-import io.jsonwebtoken.Claims
 import java.io.File
 import java.io.IOException
 import kotlinx.serialization.decodeFromString
@@ -137,11 +136,11 @@ class AuthService(private val _repo: AuthRepo?) : JsonConfigService<AuthOptions>
     private fun applyToken(token:String?){
         val jwt=_repo!!.verifyAndDecodeJwtToken(token)
         // exp is read as an Int, which holds epoch seconds up to 2038.
-        val expVal=(jwt!!.body as Claims).get("exp",Int::class.javaObjectType).toLong()
+        val expVal=jwt.body.get("exp",Int::class.javaObjectType).toLong()
         if((System.currentTimeMillis()/1000).toInt() >= expVal){
             throw  HttpAuthNGException(String.format("Jwt exp=%d is expired",expVal))
         }
-        jwtSub=(jwt.body as Claims).subject
+        jwtSub=jwt.body.subject
         jwtExpired=expVal
         isJwtValid=true
     }

@@ -46,10 +46,7 @@ class FirstLaunchService: JsonConfigService<ArrayList<FirstLaunchEvent>>() {
             if (isFirstLaunch("1.0.0")) {
 
 
-                val service = ServiceProvider.shared.getService(AppOptionsService::class);
-                if (service == null || service !is AppOptionsService) {
-                    throw Exception("unable to get required Service ${AppOptionsService::class.simpleName}");
-                }
+                val service = ServiceProvider.shared.getRequiredService<AppOptionsService>();
                 service.options.webBaseUrl = "https://app-backend.example";
                 service.options.apiBaseUrl = "https://app-backend.example/App1";
                 service.options.photoBaseUrl = "https://app-storage.example/main";
@@ -58,10 +55,7 @@ class FirstLaunchService: JsonConfigService<ArrayList<FirstLaunchEvent>>() {
                 service.saveConfig();
 
 
-                val authService = ServiceProvider.shared.getService(AuthService::class);
-                if (authService == null || authService !is AuthService) {
-                    throw Exception("unable to get required Service ${AuthService::class.simpleName}");
-                }
+                val authService = ServiceProvider.shared.getRequiredService<AuthService>();
                 authService.logout();
 
                 setFirstLaunch("1.0.0", true)

@@ -5,6 +5,7 @@ import tw.com.soldeto.app.R
 import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.services.FA001Service
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Activity hosting two tabs that share one FA001Service; the service runs from onCreate until
@@ -21,7 +22,7 @@ class FA001 : TabController() {
 
         // The service is started here and stopped in onDestroy, so the tabs can reach it for the
         // whole life of this activity.
-        _fa001srv = ServiceProvider.shared.getService(FA001Service::class) as? FA001Service
+        _fa001srv = ServiceProvider.shared.getService<FA001Service>()
         _fa001srv!!.start()
     }
 

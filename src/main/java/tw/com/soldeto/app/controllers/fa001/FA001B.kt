@@ -36,6 +36,7 @@ import tw.com.soldeto.app.services.ChatHubService
 import tw.com.soldeto.app.services.FA001Service
 import tw.com.soldeto.app.services.ImageService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.view.NullProgress
 
 class FA001B : BaseController() {
@@ -72,10 +73,10 @@ class FA001B : BaseController() {
         setContentView(R.layout.fa001b)
         setActionBarStyle()
 
-        _chat = ServiceProvider.shared.getService(ChatHubService::class) as? ChatHubService
-        _fa001 = ServiceProvider.shared.getService(FA001Service::class) as? FA001Service
-        _imgSrv = ServiceProvider.shared.getService(ImageService::class) as? ImageService
-        _repo = ServiceProvider.shared.getService(FA001Repo::class) as? FA001Repo
+        _chat = ServiceProvider.shared.getService<ChatHubService>()
+        _fa001 = ServiceProvider.shared.getService<FA001Service>()
+        _imgSrv = ServiceProvider.shared.getService<ImageService>()
+        _repo = ServiceProvider.shared.getService<FA001Repo>()
         _chatEvent = object : ChatHubService.EventListener {
             override fun onMessage(type: String?, eventId: String?, message: String?) {
                 if (!isDestroyed)

@@ -22,7 +22,7 @@ import tw.com.soldeto.app.repos.FA001Repo
 import tw.com.soldeto.app.services.ChatHubService
 import tw.com.soldeto.app.services.FA001Service
 import tw.com.soldeto.app.services.ServiceProvider
-import tw.com.soldeto.app.views.IProgress
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 /**
@@ -65,8 +65,8 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
         super.onViewCreated(view, savedInstanceState)
 
         _activity = activity as FA001?
-        _repo = ServiceProvider.shared.getService(FA001Repo::class) as? FA001Repo
-        _fa001srv = ServiceProvider.shared.getService(FA001Service::class) as? FA001Service
+        _repo = ServiceProvider.shared.getService<FA001Repo>()
+        _fa001srv = ServiceProvider.shared.getService<FA001Service>()
 
         _chatEvent = object : ChatHubService.EventListener {
 
@@ -122,7 +122,7 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
             // 讀取服務資料,呼叫失敗就會進入 Catch,延遲 1 秒後重試.
             //
             val consults = _repo!!.getConsults(
-                _activity as IProgress,
+                _activity!!,
                 _fa001srv!!.chatUserid!!,
                 DateHelper.getToday(1),
                 100
@@ -168,7 +168,7 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
             // 讀取服務資料,呼叫失敗就會進入 Catch,延遲 1 秒後重試.
             //
             val consults = _repo!!.getConsults(
-                _activity as IProgress,
+                _activity!!,
                 _fa001srv!!.chatUserid!!,
                 DateHelper.getToday(1),
                 100

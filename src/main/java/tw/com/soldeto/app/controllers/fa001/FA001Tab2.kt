@@ -18,7 +18,7 @@ import tw.com.soldeto.app.exceptions.ExpectedException
 import tw.com.soldeto.app.repos.FA001Repo
 import tw.com.soldeto.app.services.FA001Service
 import tw.com.soldeto.app.services.ServiceProvider
-import tw.com.soldeto.app.views.IProgress
+import tw.com.soldeto.app.services.getService
 
 class FA001Tab2 : Fragment(), TabController.ITabFragment {
     private var btnSubmit: Button? = null
@@ -41,8 +41,8 @@ class FA001Tab2 : Fragment(), TabController.ITabFragment {
         // activity, so this fragment cannot be hosted elsewhere.
         _activity = activity as FA001?
 
-        _repo = ServiceProvider.shared.getService(FA001Repo::class) as? FA001Repo
-        _fa001srv = ServiceProvider.shared.getService(FA001Service::class) as? FA001Service
+        _repo = ServiceProvider.shared.getService<FA001Repo>()
+        _fa001srv = ServiceProvider.shared.getService<FA001Service>()
 
         btnSubmit = view.findViewById(R.id.btnSubmit)
         radioGroup1 = view.findViewById(R.id.radioGroup1)
@@ -83,7 +83,7 @@ class FA001Tab2 : Fragment(), TabController.ITabFragment {
                     // The chat user id is read again here, not reused from the check above, so a
                     // value that became null meanwhile is sent as is.
                     consultNew.userId = _fa001srv!!.chatUserid
-                    val result = _repo!!.createConsult(_activity!! as IProgress, consultNew)
+                    val result = _repo!!.createConsult(_activity!!, consultNew)
                     result.throwIfNotOK()
                     // Views may only be touched on the UI thread, so clearing the form and opening
                     // the detail screen are posted back to it.

@@ -95,7 +95,7 @@ class FA002 : BaseController() {
      * neither set, a tap does nothing.
      */
     fun recycleClick(view: View, position:Int) {
-        val item = _recycleAdapter!!.items!![position]
+        val item = _recycleAdapter!!.items[position]
         val cls = item.activityClass
 
         if(cls != null) {
@@ -119,7 +119,7 @@ class FA002 : BaseController() {
             position: Int
         ) {
             // Items must be filled before binding; a null list throws here.
-            val item = items!![position]
+            val item = items[position]
 
             holder.binding.imgMenu.setImageResource(item.imageId)
             holder.binding.txtMenu.text = item.name

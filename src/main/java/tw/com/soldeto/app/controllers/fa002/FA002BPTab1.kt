@@ -16,6 +16,7 @@ import tw.com.soldeto.app.databinding.Fa002Tab1Item1Binding
 import tw.com.soldeto.app.helper.DateHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 class FA002BPTab1: Fragment(), TabController.ITabFragment {
@@ -44,7 +45,7 @@ class FA002BPTab1: Fragment(), TabController.ITabFragment {
         super.onViewCreated(view, savedInstanceState)
 
         _activity = activity as FA002BP?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         val recyView = binding.recyList
         val layoutManager = LinearLayoutManager(context)

@@ -9,6 +9,7 @@ import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.databinding.Fa002BpTab2Binding
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 class FA002BPTab2: Fragment(), TabController.ITabFragment {
 
@@ -34,7 +35,7 @@ class FA002BPTab2: Fragment(), TabController.ITabFragment {
         super.onViewCreated(view, savedInstanceState)
 
         _activity = activity as FA002BP?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         // JavaScript is enabled because the graph page loaded below is rendered by script in the
         // WebView.

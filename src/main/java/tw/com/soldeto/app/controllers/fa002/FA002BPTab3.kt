@@ -17,6 +17,7 @@ import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.helper.StringHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 class FA002BPTab3 : Fragment(), TabController.ITabFragment {
 
@@ -51,7 +52,7 @@ class FA002BPTab3 : Fragment(), TabController.ITabFragment {
     super.onViewCreated(view, savedInstanceState)
 
     _activity = activity as FA002BP?
-    _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+    _repo = ServiceProvider.shared.getService<FA002Repo>()
 
     numPulse = view.findViewById(R.id.numPulse)
     numDbp = view.findViewById(R.id.numDbp)

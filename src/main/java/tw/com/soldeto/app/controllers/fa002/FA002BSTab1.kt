@@ -15,6 +15,7 @@ import tw.com.soldeto.app.databinding.Fa002Tab1Item1Binding
 import tw.com.soldeto.app.helper.DateHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 /**
@@ -100,8 +101,7 @@ class FA002BSTab1 : Fragment(), TabController.ITabFragment {
 
         _activity = getActivity() as FA002BS?
 
-        val iRepo = ServiceProvider.shared.getService(FA002Repo::class)
-        _repo = if (iRepo is FA002Repo) iRepo else null
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         val list = binding.recyList
         list.layoutManager = LinearLayoutManager(context)

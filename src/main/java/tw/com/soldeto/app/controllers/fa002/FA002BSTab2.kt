@@ -10,6 +10,7 @@ import tw.com.soldeto.app.R
 import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Blood-sugar chart tab, which shows the graph page from the repo in a WebView.
@@ -33,8 +34,7 @@ class FA002BSTab2 : Fragment(), TabController.ITabFragment {
 
         _activity = getActivity() as FA002BS?
 
-        val iRepo = ServiceProvider.shared.getService(FA002Repo::class)
-        _repo = if (iRepo is FA002Repo) iRepo else null
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         _webView1 = view.findViewById(R.id.webview1)
         // JavaScript is turned on so the graph page can draw its chart.

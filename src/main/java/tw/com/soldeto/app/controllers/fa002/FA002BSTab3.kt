@@ -11,6 +11,7 @@ import tw.com.soldeto.app.databinding.Fa002BsTab3Binding
 import tw.com.soldeto.app.helper.StringHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Tab for entering one blood sugar reading with a situation code; a successful save records the
@@ -47,7 +48,7 @@ class FA002BSTab3 : Fragment(), TabController.ITabFragment
         // The cast is nullable, so a fragment with no host activity leaves _activity null instead
         // of throwing here.
         _activity = activity as FA002BS?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
         binding.btnSubmit.setOnClickListener { view -> btnSubmitClick(view) }
     }
 

@@ -6,6 +6,7 @@ import tw.com.soldeto.app.controllers.BaseController
 import tw.com.soldeto.app.models.CodeQuery
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Lets the user tick discomforts for a saved vital sign and sends them as children of vitalsignId.
@@ -13,7 +14,7 @@ import tw.com.soldeto.app.services.ServiceProvider
 class FA002DiscomfortDlg(private val _activity: BaseController, vitalsignId: Int)
 {
     private val _vitalsignId = vitalsignId
-    private val _repo: FA002Repo? = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+    private val _repo: FA002Repo? = ServiceProvider.shared.getService<FA002Repo>()
     private var _discomforts: List<CodeQuery.CQ_Record>? = null
     private var _choiceNames: Array<String>? = null
     private var _choiceBools: BooleanArray? = null

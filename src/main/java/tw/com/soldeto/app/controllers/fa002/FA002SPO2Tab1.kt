@@ -16,7 +16,7 @@ import tw.com.soldeto.app.databinding.Fa002Tab1Item1Binding
 import tw.com.soldeto.app.helper.DateHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
-import tw.com.soldeto.app.views.IProgress
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 /**
@@ -43,7 +43,7 @@ class FA002SPO2Tab1 : Fragment(), TabController.ITabFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         _activity = activity as FA002SPO2?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
         var recyList = binding.recyList
         recyList.layoutManager = LinearLayoutManager(context)
         _recycleAdapter = RecycleAdapter()
@@ -59,7 +59,7 @@ class FA002SPO2Tab1 : Fragment(), TabController.ITabFragment {
     private fun refreshData() {
         var thread1 = Thread {
             try {
-                val resultx = _repo!!.dataQuery(_activity as IProgress, _repo!!.memberId!!, "SPO2", DateHelper.getToday(-30), DateHelper.getToday())
+                val resultx = _repo!!.dataQuery(_activity!!, _repo!!.memberId!!, "SPO2", DateHelper.getToday(-30), DateHelper.getToday())
                 resultx.throwIfNotOK()
                 // "yyyy/MM/dd" is zero-padded, so comparing these keys as strings gives date
                 // order: "2024/03/09" sorts before "2024/03/10".
@@ -116,7 +116,7 @@ class FA002SPO2Tab1 : Fragment(), TabController.ITabFragment {
         }
 
         override fun onBindViewHolder(holder: RecycleHolder, position: Int) {
-            val item = items[position] as RecycleItem
+            val item = items[position]
             // Both branches set both layouts' visibility, because a recycled holder may still show
             // the other kind of row.
             if (item.isTitle) {

@@ -9,6 +9,7 @@ import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.databinding.Fa002Spo2Tab2Binding
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Tab that shows the SPO2 chart in a WebView from the URL the repo builds.
@@ -28,7 +29,7 @@ class FA002SPO2Tab2 : Fragment(), TabController.ITabFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         _activity = activity as FA002SPO2?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         var webview1 = binding.webview1
         // JavaScript must be on for the page at getGraphUrl to draw its chart.

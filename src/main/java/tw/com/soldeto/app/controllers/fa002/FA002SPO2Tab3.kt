@@ -6,13 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import java.util.Date
-import tw.com.soldeto.app.controllers.BaseController
 import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.databinding.Fa002Spo2Tab3Binding
 import tw.com.soldeto.app.helper.StringHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
-import tw.com.soldeto.app.views.IProgress
+import tw.com.soldeto.app.services.getService
 
 /**
  * Tab for entering one SPO2 and pulse reading and saving it as a new record.
@@ -32,7 +31,7 @@ class FA002SPO2Tab3 : Fragment(), TabController.ITabFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         _activity = activity as FA002SPO2?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
         binding.btnSubmit.setOnClickListener(this::btnSubmitClick)
     }
 
@@ -52,11 +51,11 @@ class FA002SPO2Tab3 : Fragment(), TabController.ITabFragment {
             // Both fields are checked before parsing. Text that passes StringHelper.isFalse but is
             // not a number makes toFloat throw, and the outer catch handles that.
             if (StringHelper.isFalse(binding.V1.text.toString())) {
-                (_activity as BaseController).showMessage("輸入提示", "請輸入血氧")
+                _activity!!.showMessage("輸入提示", "請輸入血氧")
                 return
             }
             if (StringHelper.isFalse(binding.V2.text.toString())) {
-                (_activity as BaseController).showMessage("輸入提示", "請輸入脈搏")
+                _activity!!.showMessage("輸入提示", "請輸入脈搏")
                 return
             }
             val data = FA002Repo.DataRecord()
@@ -69,7 +68,7 @@ class FA002SPO2Tab3 : Fragment(), TabController.ITabFragment {
 
             val thread1 = Thread {
                 try {
-                    val resultx = _repo!!.dataCRUD(_activity as IProgress, data, "C")
+                    val resultx = _repo!!.dataCRUD(_activity!!, data, "C")
                     resultx.throwIfNotOK()
                     // Setting lastVsId before switching tabs makes the list and chart tabs see a
                     // changed id and reload on focus.

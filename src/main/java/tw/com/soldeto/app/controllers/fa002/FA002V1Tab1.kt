@@ -16,7 +16,7 @@ import tw.com.soldeto.app.databinding.Fa002V1Tab1Binding
 import tw.com.soldeto.app.helper.DateHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
-import tw.com.soldeto.app.views.IProgress
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 //---------------------------------------------------------------------------------------------------------------------
@@ -59,7 +59,7 @@ class FA002V1Tab1 : Fragment, TabController.ITabFragment {
 
         // Null if the service is missing or not an FA002Repo; refreshData then throws on the
         // forced unwrap.
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         //
         //	Recycle
@@ -81,7 +81,7 @@ class FA002V1Tab1 : Fragment, TabController.ITabFragment {
                 // Queries the 30 days up to today for this vsKind; the activity doubles as the
                 // progress indicator.
                 val result = _repo!!.dataQuery(
-                    _activity!! as IProgress, _repo!!.memberId!!,
+                    _activity!!, _repo!!.memberId!!,
                     _vsKind,
                     DateHelper.getToday(-30), DateHelper.getToday())
                 result.throwIfNotOK()
@@ -257,7 +257,7 @@ class FA002V1Tab1 : Fragment, TabController.ITabFragment {
         override fun onBindViewHolder(holder: RecycleHolder, position: Int) {
             // A row is either a day title (layout1) or a reading (layout2); both branches set both
             // visibilities because holders are reused across row kinds.
-            val item = this.items[position] as RecycleItem
+            val item = this.items[position]
             if (item.isTitle) {
                 holder.binding.layout1.visibility = View.VISIBLE
                 holder.binding.layout2.visibility = View.GONE

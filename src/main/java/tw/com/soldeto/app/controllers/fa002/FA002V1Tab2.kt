@@ -10,6 +10,7 @@ import tw.com.soldeto.app.controllers.TabController
 import tw.com.soldeto.app.databinding.Fa002V1Tab2Binding
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 //---------------------------------------------------------------------------------------------------------------------
 //	時間軸
@@ -48,7 +49,7 @@ class FA002V1Tab2 : Fragment, TabController.ITabFragment {
         // A null activity is allowed here, but onTabFocused later force-unwraps it.
         _activity = getActivity() as FA002V1?
 
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         //
         //	Web View

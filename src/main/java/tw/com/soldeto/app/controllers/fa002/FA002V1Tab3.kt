@@ -15,6 +15,7 @@ import tw.com.soldeto.app.databinding.Fa002V1Tab3Binding
 import tw.com.soldeto.app.helper.StringHelper
 import tw.com.soldeto.app.repos.FA002Repo
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Input tab for one vital sign; vsKind is stored on the record, vsName labels the title, hint and
@@ -55,7 +56,7 @@ class FA002V1Tab3(): Fragment(),
         // A host that is not an FA002V1 throws a ClassCastException here; a missing host leaves
         // _activity null.
         _activity = activity as FA002V1?
-        _repo = ServiceProvider.shared.getService(FA002Repo::class) as? FA002Repo
+        _repo = ServiceProvider.shared.getService<FA002Repo>()
 
         binding.btnSubmit.setOnClickListener {
             btnSubmitClick(it)

@@ -23,6 +23,7 @@ import tw.com.soldeto.app.helper.UIHelper
 import tw.com.soldeto.app.repos.FA003Repo
 import tw.com.soldeto.app.services.ImageService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 class FA003Tab1 : Fragment(), TabController.ITabFragment {
@@ -41,8 +42,8 @@ class FA003Tab1 : Fragment(), TabController.ITabFragment {
 
         // The host activity must be FA003; any other host makes this cast throw.
         _activity = this.activity as FA003?
-        _repo = ServiceProvider.shared.getService(FA003Repo::class) as? FA003Repo
-        _imgSrv = ServiceProvider.shared.getService(ImageService::class) as? ImageService
+        _repo = ServiceProvider.shared.getService<FA003Repo>()
+        _imgSrv = ServiceProvider.shared.getService<ImageService>()
 
         imagePreview = view.findViewById(R.id.imagePreview)
         btnClosePreview = view.findViewById(R.id.btnClosePreview)
@@ -71,7 +72,7 @@ class FA003Tab1 : Fragment(), TabController.ITabFragment {
     private var viewer: StfalconImageViewer<Uri>? = null
 
     private fun recycleItemClick(view: View, position: Int) {
-        val record = _recycleAdapter!!.items[position]!!
+        val record = _recycleAdapter!!.items[position]
         val fileId = record.fileId
         // The progress indicator is shown before the photo request and hidden in both callbacks,
         // so it clears on success and on failure alike.

@@ -23,7 +23,7 @@ import tw.com.soldeto.app.helper.ImageHelper
 import tw.com.soldeto.app.helper.UIHelper
 import tw.com.soldeto.app.repos.FA003Repo
 import tw.com.soldeto.app.services.ServiceProvider
-import tw.com.soldeto.app.views.IProgress
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 class FA003Tab2: Fragment(), TabController.ITabFragment {
@@ -74,7 +74,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
 
         // _repo stays null if the service is missing or of another type, and later !! uses then
         // throw.
-        _repo = ServiceProvider.shared.getService(FA003Repo::class) as? FA003Repo
+        _repo = ServiceProvider.shared.getService<FA003Repo>()
 
         //闡述:原件事件
         UIHelper.setSafeOnClickListener(binding.btnUpload, this::btnUploadClick)
@@ -181,7 +181,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
                 // The album list is fetched only once; later clicks reuse the cached names and
                 // ids, which share the same order.
                 if (_albumNames == null) {
-                    val resultData = _repo!!.cqAlbumQuery(_activity as IProgress, "")
+                    val resultData = _repo!!.cqAlbumQuery(_activity, "")
                     resultData.throwIfNotOK()
 
                     val dataRecords = resultData.records!!
@@ -239,7 +239,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
             try {
                 App.shared.backendQueue.post {
                     try {
-                        val resultData = _repo!!.cqAlbumQuery(_activity as IProgress, "")
+                        val resultData = _repo!!.cqAlbumQuery(_activity, "")
                         resultData.throwIfNotOK()
 
                         val dataRecords = resultData.records!!
@@ -261,7 +261,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
                             data.fileId_T = item.PhotoId_T
                             val resultData2 = _activity.imageCapture.getImageStream(item.PhotoUri)
                                 .use { inputStream ->
-                                    _repo!!.dataUploadPhoto(_activity as IProgress, data, "helloworld.jpg", inputStream)
+                                    _repo!!.dataUploadPhoto(_activity, data, "helloworld.jpg", inputStream)
                                 }
                             resultData2.throwIfNotOK()
 

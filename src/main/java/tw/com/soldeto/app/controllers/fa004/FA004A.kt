@@ -27,6 +27,8 @@ import tw.com.soldeto.app.repos.FA004Repo.ProdRecord
 import tw.com.soldeto.app.services.FA004Service
 import tw.com.soldeto.app.services.ImageService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getRequiredService
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 class FA004A : BaseController() {
@@ -46,13 +48,9 @@ class FA004A : BaseController() {
         this.setContentView(R.layout.fa004a)
         this.setActionBarStyle()
 
-        val fa004 = ServiceProvider.shared.getService(FA004Service::class)
-        if (fa004 !is FA004Service) {
-            throw Exception("unable to get required Service ${FA004Service::class.simpleName}")
-        }
-        _fa004 = fa004
+        _fa004 = ServiceProvider.shared.getRequiredService<FA004Service>()
 
-        _img = ServiceProvider.shared.getService(ImageService::class) as? ImageService
+        _img = ServiceProvider.shared.getService<ImageService>()
 		this.recyclerView1 = findViewById(R.id.recyclerView1)
 		this.recyclerView2 = findViewById(R.id.recyclerView2)
 

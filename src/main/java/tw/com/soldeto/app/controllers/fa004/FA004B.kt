@@ -16,6 +16,7 @@ import tw.com.soldeto.app.repos.FA004Repo
 import tw.com.soldeto.app.services.FA004Service
 import tw.com.soldeto.app.services.ImageService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 class FA004B: BaseController() {
 
@@ -37,9 +38,9 @@ class FA004B: BaseController() {
         setActionBarStyle()
 
         _imgSrv =
-            ServiceProvider.shared.getService(ImageService::class) as? ImageService
+            ServiceProvider.shared.getService<ImageService>()
         _fa004 =
-            ServiceProvider.shared.getService(FA004Service::class) as? FA004Service
+            ServiceProvider.shared.getService<FA004Service>()
 
         imgProd = findViewById(R.id.imgProd)
         txtProd = findViewById(R.id.txtProd)

@@ -22,6 +22,7 @@ import tw.com.soldeto.app.repos.FA004Repo
 import tw.com.soldeto.app.services.FA004Service
 import tw.com.soldeto.app.services.ImageService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 import tw.com.soldeto.app.views.RecycleCommonAdapter
 
 class FA004C : BaseController() {
@@ -49,9 +50,9 @@ class FA004C : BaseController() {
         setContentView(R.layout.fa004c)
         setActionBarStyle()
 
-        _img = ServiceProvider.shared.getService(ImageService::class) as? ImageService
+        _img = ServiceProvider.shared.getService<ImageService>()
         _fa004 =
-            ServiceProvider.shared.getService(FA004Service::class) as? FA004Service
+            ServiceProvider.shared.getService<FA004Service>()
 
         recyclerView1 = findViewById(R.id.recyclerView1)
         txtCategory = findViewById(R.id.txtCategory)
@@ -86,7 +87,7 @@ class FA004C : BaseController() {
     }
 
     private fun recycleClick(view: View, position: Int) {
-        var item = _recycleAdapter!!.items[position] as FA004Repo.ProdRecord
+        var item = _recycleAdapter!!.items[position]
         var intent = Intent(_activity, FA004B::class.java)
         intent.putExtra("Id", item.id)
         startActivityForResult(intent, 125)
@@ -194,7 +195,7 @@ class FA004C : BaseController() {
 
         override fun onBindViewHolder(holder: RecycleHolder, position: Int) {
 
-            val fa004item: FA004Repo.ProdRecord = this.items[position] as FA004Repo.ProdRecord
+            val fa004item: FA004Repo.ProdRecord = this.items[position]
             holder.txtProd.text = fa004item.name
             // The price uses format "$%d" with the price as its only placeholder; the extra Locale
             // argument is unused, so 1200 shows as "$1200".

@@ -13,6 +13,7 @@ import tw.com.soldeto.app.helper.StringHelper
 import tw.com.soldeto.app.repos.FA004Repo
 import tw.com.soldeto.app.services.AuthService
 import tw.com.soldeto.app.services.ServiceProvider
+import tw.com.soldeto.app.services.getService
 
 /**
  * Buy-intent form for one product (extras "prodId" and "prodName"); answers RESULT_OK once the
@@ -36,8 +37,8 @@ class FA004D : BaseController() {
         setContentView(R.layout.fa004d)
         setActionBarStyle()
 
-        _repo = ServiceProvider.shared.getService(FA004Repo::class) as? FA004Repo
-        _auth = ServiceProvider.shared.getService(AuthService::class) as? AuthService
+        _repo = ServiceProvider.shared.getService<FA004Repo>()
+        _auth = ServiceProvider.shared.getService<AuthService>()
 
         txtProdName = findViewById(R.id.txtProdName)
         txtCustName = findViewById(R.id.txtCustName)
