@@ -90,9 +90,9 @@ class Home006: BaseController() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request 100 is the agreement screen; result 120 withdraws agreement, clearing the agree
-        // flag for this user and logging out. A missing user id falls back to an empty string.
-        if ((requestCode == 100) && (resultCode == 120)) {
+        // Request 100 is the agreement screen; RESULT_NOTAGREE withdraws agreement, clearing the
+        // agree flag for this user and logging out. A missing user id falls back to an empty string.
+        if ((requestCode == 100) && (resultCode == RESULT_NOTAGREE)) {
             _preference.setAgree(_auth.userId ?: "", false)
             _auth.logout()
             finish()

@@ -8,7 +8,7 @@ import tw.com.soldeto.app.App
 class ChatHubService(_appOptions: AppOptions?) {
 
     interface EventListener {
-        fun onMessage(sender:String?,text:String?,game:String?)
+        fun onMessage(type:String?,consultId:String?,message:String?)
         fun onPing(text: String?)
         fun onError(text: String?)
     }
@@ -41,11 +41,11 @@ class ChatHubService(_appOptions: AppOptions?) {
         },String::class.java)
 
         _hubConnection.on("onMessage", {
-                sender, msg, game->
+                type, consultId, message->
             App.shared.mainQueue.post{
                 _listeners.forEach {
                     try {
-                        it.onMessage(sender,msg,game)
+                        it.onMessage(type,consultId,message)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -78,9 +78,9 @@ class FA001B : BaseController() {
         _imgSrv = ServiceProvider.shared.getService<ImageService>()
         _repo = ServiceProvider.shared.getService<FA001Repo>()
         _chatEvent = object : ChatHubService.EventListener {
-            override fun onMessage(type: String?, eventId: String?, message: String?) {
+            override fun onMessage(type: String?, consultId: String?, message: String?) {
                 if (!isDestroyed)
-                    consultOnMessage(type, eventId, message)
+                    consultOnMessage(type, consultId, message)
             }
 
             override fun onPing(message: String?) {
@@ -141,7 +141,7 @@ class FA001B : BaseController() {
                 if (_consult!!.isFinish) {
                     runOnUiThread { setConsultFinish() }
                 }
-                tryInit2()
+                tryInitChats()
             } catch (e: Exception) {
                 handleExceptionMq(e) { App.shared.backendQueue.post { tryInit() } }
             }
@@ -158,7 +158,7 @@ class FA001B : BaseController() {
         btnSend!!.visibility = View.GONE
     }
 
-    private fun tryInit2() {
+    private fun tryInitChats() {
         if (isDestroyed)
             return
         try {
@@ -168,7 +168,7 @@ class FA001B : BaseController() {
             // already shown.
             _chat!!.addListener(_chatEvent!!)
         } catch (e: Exception) {
-            handleExceptionMq(e) { App.shared.backendQueue.post { tryInit2() } }
+            handleExceptionMq(e) { App.shared.backendQueue.post { tryInitChats() } }
         }
     }
 

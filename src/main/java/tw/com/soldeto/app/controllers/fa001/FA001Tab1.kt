@@ -48,7 +48,7 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
      * one.
      */
     @Volatile
-    private var _tryNum1: Long = 0
+    private var _refreshTime: Long = 0
 
     //
     // Methods:
@@ -153,15 +153,15 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
         }
     }
 
-    private fun tryRefreshList(tryNum1: Long) {
+    private fun tryRefreshList(requestTime: Long) {
 
         if (_activity!!.isDestroyed) return
 
         // Each request carries its creation time. A retry keeps its original time, so once a newer
         // request has run, the older retry stops here; for example, a retry stamped 1000 is
         // dropped after 1500 has run.
-        if (tryNum1 < _tryNum1) return
-        _tryNum1 = tryNum1
+        if (requestTime < _refreshTime) return
+        _refreshTime = requestTime
 
         try {
             //
@@ -188,9 +188,9 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
 
             _activity!!.toastMq(ex.localizedMessage)
 
-            // Retry with the same tryNum1 so that a newer request still takes precedence over this
-            // one.
-            App.shared.backendQueue.postDelayed({ tryRefreshList(tryNum1) }, 1000)
+            // Retry with the same requestTime so that a newer request still takes precedence over
+            // this one.
+            App.shared.backendQueue.postDelayed({ tryRefreshList(requestTime) }, 1000)
         }
     }
 
@@ -231,7 +231,7 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
                 //
                 // 分析是不是進線自己的問題.
                 //
-                val consult = _recycleAdapter!!.items.find { x -> x.id == cid } ?: return
+                _recycleAdapter!!.items.find { x -> x.id == cid } ?: return
 
                 App.shared.backendQueue.post { tryRefreshList(Date().time) }
             }
@@ -240,7 +240,7 @@ class FA001Tab1 : Fragment(), TabController.ITabFragment {
                 //
                 // 分析是不是進線自己的問題.
                 //
-                val consult = _recycleAdapter!!.items.find { x -> x.id == cid } ?: return
+                _recycleAdapter!!.items.find { x -> x.id == cid } ?: return
 
                 App.shared.backendQueue.post { tryRefreshList(Date().time) }
             }

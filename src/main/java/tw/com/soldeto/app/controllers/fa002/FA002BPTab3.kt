@@ -129,7 +129,7 @@ class FA002BPTab3 : Fragment(), TabController.ITabFragment {
               arrayOf("有", "沒有")
             ) { ic ->
               if (ic) {
-                disComportConfirm(result.records!![0].id)
+                discomfortConfirm(result.records!![0].id)
               }
               else {
                 _activity!!.showMessage("成功", "新增成功") {
@@ -163,7 +163,7 @@ class FA002BPTab3 : Fragment(), TabController.ITabFragment {
   /**
    * Both answers to the discomfort prompt end on tab 0.
    */
-  private fun disComportConfirm(vsId: Int?) {
+  private fun discomfortConfirm(vsId: Int?) {
     val dlg = FA002DiscomfortDlg(_activity!!, vsId!!)
     dlg.show() {
       gotoTab1()

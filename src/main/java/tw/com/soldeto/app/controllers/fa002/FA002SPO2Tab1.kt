@@ -59,14 +59,14 @@ class FA002SPO2Tab1 : Fragment(), TabController.ITabFragment {
     private fun refreshData() {
         var thread1 = Thread {
             try {
-                val resultx = _repo!!.dataQuery(_activity!!, _repo!!.memberId!!, "SPO2", DateHelper.getToday(-30), DateHelper.getToday())
-                resultx.throwIfNotOK()
+                val result = _repo!!.dataQuery(_activity!!, _repo!!.memberId!!, "SPO2", DateHelper.getToday(-30), DateHelper.getToday())
+                result.throwIfNotOK()
                 // "yyyy/MM/dd" is zero-padded, so comparing these keys as strings gives date
                 // order: "2024/03/09" sorts before "2024/03/10".
                 val fmtDate = SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN)
                 val fmtHM = SimpleDateFormat("HH:mm", Locale.TAIWAN)
                 // Newest first, grouped by day, days in descending order
-                val items = resultx.records!!
+                val items = result.records!!
                     .sortedWith { a, b -> b.measureTime!!.compareTo(a.measureTime!!) }
                     .groupBy { fmtDate.format(it.measureTime!!) }
                     .entries

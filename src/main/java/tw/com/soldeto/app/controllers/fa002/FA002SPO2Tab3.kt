@@ -68,11 +68,11 @@ class FA002SPO2Tab3 : Fragment(), TabController.ITabFragment {
 
             val thread1 = Thread {
                 try {
-                    val resultx = _repo!!.dataCRUD(_activity!!, data, "C")
-                    resultx.throwIfNotOK()
+                    val result = _repo!!.dataCRUD(_activity!!, data, "C")
+                    result.throwIfNotOK()
                     // Setting lastVsId before switching tabs makes the list and chart tabs see a
                     // changed id and reload on focus.
-                    _activity!!.lastVsId = resultx.records!![0].id
+                    _activity!!.lastVsId = result.records!![0].id
                     _activity!!.runOnUiThread {
                         // The fields are cleared only after a successful save, so input is kept
                         // when the save fails.

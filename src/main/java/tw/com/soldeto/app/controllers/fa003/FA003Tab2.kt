@@ -36,7 +36,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
     private var _albumIdSelected: Int? = null
     private var viewer: StfalconImageViewer<Uri>? = null
 
-    class RecycleAdapter(var parent: FA003Tab2): RecycleCommonAdapter<MenuItem, RecycleHolder>() {
+    class RecycleAdapter(var parent: FA003Tab2): RecycleCommonAdapter<PhotoItem, RecycleHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecycleHolder {
             val binding = Fa003Tab2ItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return RecycleHolder(binding)
@@ -51,7 +51,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
         }
     }
 
-    class MenuItem {
+    class PhotoItem {
         lateinit var PhotoUri: Uri
         lateinit var PhotoUri_T: Uri
         lateinit var PhotoId: String
@@ -87,8 +87,8 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
     }
 
     private fun onPhotoRemove(sender: View?) {
-        // The tag is the MenuItem set in onBindViewHolder; a view with no tag is ignored.
-        val itemLocal = sender?.tag as MenuItem?
+        // The tag is the PhotoItem set in onBindViewHolder; a view with no tag is ignored.
+        val itemLocal = sender?.tag as PhotoItem?
 
         if (itemLocal != null) {
             // Items are removed by reference, so only the tapped entry goes even if two come from
@@ -99,14 +99,14 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
     }
 
     private fun onPhotoClick(sender: View?) {
-        val itemLocal = sender?.tag as MenuItem?
+        val itemLocal = sender?.tag as PhotoItem?
 
         if (itemLocal != null) {
             // The viewer opens at the tapped photo and shows the full-size images, not the
             // thumbnails the list shows.
             val index = _recycleAdapter.items.indexOf(itemLocal)
             // The index matches the list because items and the mapped URIs keep the same order.
-            showImagePreview2(index, _recycleAdapter.items.map { it.PhotoUri })
+            showImagePreview(index, _recycleAdapter.items.map { it.PhotoUri })
         }
     }
 
@@ -130,7 +130,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
         val runnable = Runnable {
             try {
                 for (imageUri in imageUris) {
-                    val item = MenuItem()
+                    val item = PhotoItem()
                     item.PhotoId = UUID.randomUUID().toString()
                     item.PhotoId_T = UUID.randomUUID().toString()
                     item.PhotoTime = Date()
@@ -301,7 +301,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
             .withDismissListener { }
             .show()
     }
-    fun showImagePreview2(startPosition: Int, imageUrls: List<Uri>){
+    fun showImagePreview(startPosition: Int, imageUrls: List<Uri>){
         viewer = StfalconImageViewer.Builder<Uri>(context, imageUrls) { view, image ->
             view?.setImageURI(image)
         }
