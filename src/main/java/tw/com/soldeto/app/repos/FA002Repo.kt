@@ -79,8 +79,7 @@ class FA002Repo(private val _auth: AuthService?, private val _appOptions: AppOpt
                         if (data != null) {
                             val body = Json.encodeToString(data)
                             // The writer is closed inside the outer use, so the underlying stream
-                            // is closed twice; the outer flush on line 72 runs before that second
-                            // close.
+                            // is closed twice; the outer flush runs before that second close.
                             it1.bufferedWriter(Charset.forName("UTF-8")).use {
                                 it.write(body)
                                 it.flush()

@@ -91,9 +91,9 @@ class FA001Tab2 : Fragment(), TabController.ITabFragment {
                         txtContent!!.text.clear()
                         radioGroup1!!.clearCheck()
                         val intent = Intent(_activity, FA001B::class.java)
-                        // The result data is cast to String as the new consultation id; a
-                        // non-string result throws inside the runnable, outside this try block.
-                        intent.putExtra("consultId", result.data as String)
+                        // The result data is the new consultation id; a missing one throws inside
+                        // the runnable, outside this try block.
+                        intent.putExtra("consultId", result.data!!)
                         startActivityForResult(intent, 123)
                     })
                 } catch (ex: Exception) {
