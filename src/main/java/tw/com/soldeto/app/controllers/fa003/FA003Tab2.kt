@@ -292,14 +292,7 @@ class FA003Tab2: Fragment(), TabController.ITabFragment {
     }
 
     fun showImagePreview(imageUrl: Uri){
-        val images = listOf(imageUrl)
-        viewer = StfalconImageViewer.Builder<Uri>(context, images) { view, image ->
-            view?.setImageURI(image)
-        }
-            .withStartPosition(0)
-            .withImageChangeListener { }
-            .withDismissListener { }
-            .show()
+        showImagePreview(0, listOf(imageUrl))
     }
     fun showImagePreview(startPosition: Int, imageUrls: List<Uri>){
         viewer = StfalconImageViewer.Builder<Uri>(context, imageUrls) { view, image ->
